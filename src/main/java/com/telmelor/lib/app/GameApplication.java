@@ -64,11 +64,11 @@ public class GameApplication extends Application {
 			// registered.
 			if (token_adjust == null || token_adjust.equals(""))
 				return;
-			String environment = ConfigFlags.debugMode ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+			String environment = ConfigFlags.debug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
 			AdjustConfig config = new AdjustConfig(this, token_adjust, environment);
 			// SUPRESS is the default, and debug mode overrides it with VERBOSE.
 			config.setLogLevel(LogLevel.SUPRESS);
-			if (ConfigFlags.debugMode) {
+			if (ConfigFlags.debug) {
 				config.setLogLevel(LogLevel.VERBOSE);
 			}
 			String secretId = ResUtil.stringValue(this,"sdk_adjust_secretid");

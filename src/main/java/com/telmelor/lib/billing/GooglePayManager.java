@@ -492,7 +492,7 @@ public class GooglePayManager {
             }
 
             @Override
-            public void onFailure2(String e, IOException ex) {
+            public void onFailure(String e, IOException ex) {
                 retryVerifyPurchase(signData, out_trade_no, money, signature, username);
             }
         });
@@ -619,7 +619,7 @@ public class GooglePayManager {
             }
 
             @Override
-            public void onFailure2(String e, IOException ex) {
+            public void onFailure(String e, IOException ex) {
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                 }

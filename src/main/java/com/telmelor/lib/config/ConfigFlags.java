@@ -4,6 +4,6 @@ package com.telmelor.lib.config;
  * Global switches, both off by default; any code can change them at runtime.
  */
 public class ConfigFlags {
-    public static boolean enabledA = false;
-    public static boolean enabledB = false;
+    public static boolean logDebug = false;
+    public static boolean debug = false;
 }

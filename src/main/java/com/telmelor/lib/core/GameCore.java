@@ -174,7 +174,7 @@ public abstract class GameCore implements ILogicApi {
         // Throws NullPointerException unless setLogoutCallback ran first. The callback fires
         // before the saved login is cleared.
         loutCallBack.onSuccess("");
-        AppPrefs.saveLoginInfo(context, "");
+        AppPrefs.saveUserData(context, "");
 
     }
 

@@ -78,7 +78,14 @@ public class HttpClient {
      * @param params
      */
     public static void post2(String url, Map<String, String> params ,boolean needToken, StringCallback callback){
-        getInstance().doPost(url, params, needToken, callback);
+        getInstance().doPost(url, params, needToken, true, callback);
+    }
+
+    /**
+     * 异步post请求，encrypt 为 false 时参数以明文表单发送
+     */
+    public static void post(String url, Map<String, String> params, boolean encrypt, StringCallback callback){
+        getInstance().doPost(url, params, false, encrypt, callback);
     }
 
     /**
@@ -87,7 +94,14 @@ public class HttpClient {
      * @param params
      */
     public static void patch2(String url, Map<String, String> params , boolean needToken ,StringCallback callback){
-        getInstance().doPatch(url, params, needToken ,callback);
+        getInstance().doPatch(url, params, needToken, true, callback);
+    }
+
+    /**
+     * 异步patch请求，encrypt 为 false 时参数以明文表单发送
+     */
+    public static void patch(String url, Map<String, String> params, boolean encrypt, StringCallback callback){
+        getInstance().doPatch(url, params, false, encrypt, callback);
     }
 
     /**
@@ -115,7 +129,7 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx reply still reaches onSuccess, with the literal text "请求异常" as the
-                // body, so callers must check the text rather than expect onFailure2.
+                // body, so callers must check the text rather than expect onFailure.
                 if (response != null && response.isSuccessful()) {
                     // string() reads and closes the body, so it can be consumed only once.
                     String body = response.body().string();
@@ -198,12 +212,12 @@ public class HttpClient {
 
     /**
      * Every HTTP response, including error statuses, goes to onSuccess with the raw body. Only
-     * transport errors reach onFailure2.
+     * transport errors reach onFailure.
      */
-    private void doPost(String url, Map<String, String> params, boolean needToken ,final StringCallback callback) {
+    private void doPost(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
 
-        String encryptJson = encryptParams(params);
+        String encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
 
         //构建post请求
         Request request = buildPostRequest(url, needToken, encryptJson);
@@ -300,11 +314,11 @@ public class HttpClient {
 
     /**
      * Same response rules as doPost: any HTTP reply reaches onSuccess, and only transport errors
-     * reach onFailure2.
+     * reach onFailure.
      */
-    private void doPatch(String url, Map<String, String> params, boolean needToken ,final StringCallback callback) {
+    private void doPatch(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
-        String encryptJson = encryptParams(params);
+        String encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
         //构建patch请求
         Request request = buildPatchRequest(url, needToken, encryptJson);
         client.newCall(request).enqueue(new Callback() {
@@ -336,7 +350,7 @@ public class HttpClient {
          */
         void onSuccess(String body) throws Exception;
 
-        void onFailure2(String s, IOException e);
+        void onFailure(String s, IOException e);
     }
 
     private Handler mainHandler ;
@@ -347,13 +361,13 @@ public class HttpClient {
      * @param callback
      */
     private void notifyFailure(final String message, final IOException e, final StringCallback callback) {
-        // Nothing happens when callback is null. If onFailure2 throws, the Toast is skipped.
+        // Nothing happens when callback is null. If onFailure throws, the Toast is skipped.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     try {
-                        callback.onFailure2(message, e);
+                        callback.onFailure(message, e);
                         Toast.makeText(GameCore.mActivity ,e.getMessage() , Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     } catch (Exception ex) {

@@ -97,7 +97,7 @@ public abstract class BasePlatform implements ILogicApi {
         // payResult with that server response.
         HttpClient.post2(UrlConfig.orders, params, true, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String error, IOException e) {
+            public void onFailure(String error, IOException e) {
 
             }
 
@@ -124,7 +124,7 @@ public abstract class BasePlatform implements ILogicApi {
         params.putAll(DeviceParams.buildMap(context));
         HttpClient.patch2(UrlConfig.CHANNEL_PAY, params, true, new HttpClient.StringCallback() {
             @Override
-            public void onFailure2(String error, IOException e) {
+            public void onFailure(String error, IOException e) {
 
             }
 

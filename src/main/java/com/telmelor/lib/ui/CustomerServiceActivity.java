@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.telmelor.lib.bean.JsInterface;
 import com.telmelor.lib.config.UrlConfig;
 import com.telmelor.lib.ui.weidgets.CustomWebView;
 import com.telmelor.lib.utils.Logger;
@@ -96,6 +97,7 @@ public class CustomerServiceActivity extends Activity {
 
         CustomWebView webView = (CustomWebView) findViewById(ResUtil.view(this, "webview"));
         webView.setWebChromeClient(new FileChooserChromeClient());
+        webView.addJavascriptInterface(new JsInterface(this), "android");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -129,7 +131,7 @@ public class CustomerServiceActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Callback used for Android 5.0+,
                 boolean allowMultiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
-                openFileChooser(null, filePath, allowMultiple);
+                CustomerServiceActivity.this.openFileChooser(null, filePath, allowMultiple);
                 return true;
             } else {
                 return false;

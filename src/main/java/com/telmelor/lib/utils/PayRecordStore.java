@@ -101,7 +101,7 @@ public class PayRecordStore {
                     }
 
                     @Override
-                    public void onFailure2(String msg, IOException e) {
+                    public void onFailure(String msg, IOException e) {
 
                     }
                 });

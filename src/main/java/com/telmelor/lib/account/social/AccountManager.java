@@ -120,9 +120,9 @@ public class AccountManager {
                         if (code == 200) {
                             // Any type other than "facebook" is recorded as a gmail binding.
                             if (type.equals("facebook")) {
-                                LoginConfig.facebookAccount = "facebook";
+                                LoginConfig.facebook = "facebook";
                             } else {
-                                LoginConfig.gmailAccount = "gmail";
+                                LoginConfig.gmail = "gmail";
                             }
 
                             callback.onSuccess("");

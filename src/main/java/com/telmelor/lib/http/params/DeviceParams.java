@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.telmelor.lib.bean.DetailInfo;
-import com.telmelor.lib.utils.BrowserUtils;
 import com.telmelor.lib.utils.Common;
 import com.telmelor.lib.utils.GameData;
 import com.telmelor.lib.utils.device.DeviceUtil;
@@ -40,7 +39,7 @@ public class DeviceParams {
             params.put("exmodel", Build.BRAND + DeviceUtil.getModel());
             // Seconds, not milliseconds. For example, 1700000000123 ms becomes "1700000000".
             params.put("creqtime", "" + (System.currentTimeMillis() / 1000));
-            params.put("versioncode", "" + BrowserUtils.getVersionCode());
+            params.put("versioncode", "" + DeviceUtil.getVersionCode());
             params.put("dtorid", GameData.HKDTORID);
             // Replaces the earlier "lang" entry, so only this value is sent.
             params.put("lang", DeviceUtil.getLanguage());
@@ -69,7 +68,7 @@ public class DeviceParams {
         params.put("fcmtoken", DetailInfo.FCMTOKEN);
         params.put("exmodel", Build.BRAND + DeviceUtil.getModel());
         params.put("creqtime", "" + (System.currentTimeMillis() / 1000));
-        params.put("versioncode", "" + BrowserUtils.getVersionCode());
+        params.put("versioncode", "" + DeviceUtil.getVersionCode());
         params.put("dtorid", GameData.HKDTORID);
         params.put("lang", DeviceUtil.getLanguage());
         params.put("devid2", DeviceUtil.getOneDeviceId(aty));

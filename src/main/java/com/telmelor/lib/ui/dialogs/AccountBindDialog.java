@@ -51,11 +51,11 @@ public class AccountBindDialog extends BaseDialog {
 
 
     /**
-     * Acts only when LoginConfig.facebookId is non-empty; an empty id leaves the row as laid out.
+     * Acts only when LoginConfig.facebook is non-empty; an empty id leaves the row as laid out.
      * Uses fbLayout and fbText, so it must run after initViews has looked them up.
      */
     private void markFacebookBound() {
-        if (!LoginConfig.facebookId.equals("")) {
+        if (!LoginConfig.facebook.equals("")) {
             fbLayout.setBackgroundResource(boundBackgroundId);
             fbLayout.setEnabled(false);
             fbText.setTextColor(Color.parseColor("#a6acb6"));
@@ -64,7 +64,7 @@ public class AccountBindDialog extends BaseDialog {
     }
 
     private void markGoogleBound() {
-        if (!LoginConfig.googleId.equals("")) {
+        if (!LoginConfig.gmail.equals("")) {
             googleLayout.setBackgroundResource(boundBackgroundId);
             googleLayout.setEnabled(false);
             googleText.setTextColor(Color.parseColor("#a6acb6"));
@@ -81,7 +81,7 @@ public class AccountBindDialog extends BaseDialog {
         }
     }
     private void markPhoneBound(){
-        if (!LoginConfig.phone.equals("")) {
+        if (!LoginConfig.mobile.equals("")) {
             phoneLayout.setBackgroundResource(boundBackgroundId);
             phoneLayout.setEnabled(false);
             phoneText.setTextColor(Color.parseColor("#a6acb6"));

@@ -33,13 +33,48 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 
 	protected abstract int getLayoutId();
 
-	protected abstract int getDialogHeight();
+	/**
+	 * Each dialog overrides getDialogHeight or getWidth; both give the height in dp.
+	 */
+	protected int getDialogHeight() {
+		return getWidth();
+	}
+
+	protected int getWidth() {
+		return getDialogHeight();
+	}
 
 	public abstract void initViews();
 
-	public abstract void setClickListeners();
+	public void setClickListeners() {
+		initListeners();
+		bindClicks();
+		bindClickListeners();
+		applyRippleEffects();
+	}
 
-	public abstract void onReady();
+	public void initListeners() {
+	}
+
+	public void bindClicks() {
+	}
+
+	public void bindClickListeners() {
+	}
+
+	public void applyRippleEffects() {
+	}
+
+	public void onReady() {
+		initData();
+		loadData();
+	}
+
+	public void initData() {
+	}
+
+	public void loadData() {
+	}
 
 	@SuppressWarnings("unchecked")
 	public <E extends View> E findView(int id) {
@@ -55,13 +90,34 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 		view.setOnClickListener(this);
 	}
 
+	public <E extends View> void bindClick(E view) {
+		setClick(view);
+	}
+
+	public <E extends View> void addClickListener(E view) {
+		setClick(view);
+	}
+
+	public <E extends View> void setClickListener(E view) {
+		setClick(view);
+	}
+
 
 	@Override
 	public void onClick(View v) {
 		onClick2(v);
 	}
 
-	public abstract void onClick2(View view);
+	public void onClick2(View view) {
+		onViewClick(view);
+		handleClick(view);
+	}
+
+	public void onViewClick(View view) {
+	}
+
+	public void handleClick(View view) {
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

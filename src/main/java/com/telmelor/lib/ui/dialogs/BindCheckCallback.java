@@ -27,7 +27,7 @@ class BindCheckCallback implements CallBack {
 
     @Override
     public void onSuccess(String result) {
-        // LoginConfig.boundVendor, boundSocial, boundAccount and boundMobile must be non-null (""
+        // LoginConfig.facebook, gmail, email and mobile must be non-null (""
         // means none), since equals is called on them.
         Logger.d("===================================" + result);
         try {
@@ -43,8 +43,8 @@ class BindCheckCallback implements CallBack {
                     // 没绑定过账号
                     if (bind == 0) {
                         // 已有绑定信息
-                        if (!LoginConfig.boundVendor.equals("") || !LoginConfig.boundSocial.equals("")
-                                || !LoginConfig.boundAccount.equals("") || !LoginConfig.boundMobile.equals("")) {
+                        if (!LoginConfig.facebook.equals("") || !LoginConfig.gmail.equals("")
+                                || !LoginConfig.email.equals("") || !LoginConfig.mobile.equals("")) {
                             // The current account already has a binding, so the code logs in with
                             // the phone instead of binding it.
                             dialog.verifyAndBind(phone, code);
@@ -58,8 +58,8 @@ class BindCheckCallback implements CallBack {
                         }
                     } else { // 有绑定过账号
                         // 无任何绑定信息
-                        if (LoginConfig.boundVendor.equals("") && LoginConfig.boundAccount.equals("")
-                                && LoginConfig.boundSocial.equals("") && LoginConfig.boundMobile.equals("")) {
+                        if (LoginConfig.facebook.equals("") && LoginConfig.email.equals("")
+                                && LoginConfig.gmail.equals("") && LoginConfig.mobile.equals("")) {
                             if (dialog.loadingDialog != null)
                                 dialog.loadingDialog.cancel();
                             // 绑定提示弹窗

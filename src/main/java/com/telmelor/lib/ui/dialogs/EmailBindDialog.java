@@ -320,8 +320,8 @@ public class EmailBindDialog extends BaseDialog {
                             if (bind == 0) {//未绑定状态
                                 // All four values must be non-null, since equals is called on
                                 // each, and must be empty for the account to count as unbound.
-                                if (LoginConfig.boundPlatformId.equals("") && LoginConfig.boundAccount.equals("")
-                                        && LoginConfig.boundEmail.equals("") && LoginConfig.boundThirdPartyId.equals("")
+                                if (LoginConfig.facebook.equals("") && LoginConfig.mobile.equals("")
+                                        && LoginConfig.email.equals("") && LoginConfig.gmail.equals("")
                                 ) {
                                     //未绑定任何账号 提示绑定
                                     if(loadingDialog != null){
@@ -344,8 +344,8 @@ public class EmailBindDialog extends BaseDialog {
                                 }
                             } else {
                                 //已经绑定
-                                if (LoginConfig.boundPlatformId.equals("") && LoginConfig.boundAccount.equals("")
-                                        && LoginConfig.boundEmail.equals("") && LoginConfig.boundThirdPartyId.equals("")
+                                if (LoginConfig.facebook.equals("") && LoginConfig.mobile.equals("")
+                                        && LoginConfig.email.equals("") && LoginConfig.gmail.equals("")
                                 )
                                 {
                                     //未绑定任何账号 提示绑定
@@ -420,7 +420,7 @@ public class EmailBindDialog extends BaseDialog {
                 }
                 // Recording the email makes later checks in checkEmailBinding treat the account as
                 // bound.
-                LoginConfig.boundEmail = email;
+                LoginConfig.email = email;
                 Toast.makeText(context, "Account successfully bound", Toast.LENGTH_SHORT).show();
                 cancel();
             }

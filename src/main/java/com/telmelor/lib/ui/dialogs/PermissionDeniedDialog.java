@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 
 import com.telmelor.lib.callback.CallBack;
-import com.telmelor.lib.utils.PermissionUtils.PermissionCallback;
-import com.telmelor.lib.utils.PermissionUtils.PermissionLists;
-import com.telmelor.lib.utils.PermissionUtils.PermissionRequester;
-import com.telmelor.lib.utils.PrefsUtils.AppPrefs;
+import com.telmelor.lib.utils.permission.PermissionCallback;
+import com.telmelor.lib.utils.permission.PermissionLists;
+import com.telmelor.lib.utils.permission.PermissionRequester;
+import com.telmelor.lib.utils.prefs.AppPrefs;
 import com.telmelor.lib.utils.ResUtil;
 import com.telmelor.lib.utils.device.DeviceUtil;
 
@@ -60,7 +60,7 @@ public class PermissionDeniedDialog extends Dialog implements View.OnClickListen
         // Ids are resolved by name on every click. They must match the views bound in onCreate.
         if (view.getId() == askPermissionViewId) {
             PermissionRequester.with((Activity) context)
-                    .permissions(PermissionLists.PHONE_PERMISSIONS,PermissionLists.STORAGE_PERMISSIONS)
+                    .permissions(PermissionLists.PHONE,PermissionLists.STORAGE)
                     .callback(new PermissionCallback() {
 
 
@@ -83,12 +83,12 @@ public class PermissionDeniedDialog extends Dialog implements View.OnClickListen
                                     & (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")
                                     & !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.READ_EXTERNAL_STORAGE"))) {
                                 // Replaces this dialog with its settings form and records in
-                                // AppPrefs that permissions were asked. If any of the three still
+                                // AppPrefs that the settings form was shown. If any of the three still
                                 // allows a rationale, nothing happens. The non-short-circuit &
                                 // evaluates all three checks, with the same result as &&.
                                 PermissionDeniedDialog dialog = new PermissionDeniedDialog(context, true, callback);
                                 dialog.show();
-                                AppPrefs.setPermissionAsked(context, true);
+                                AppPrefs.setDeniedPermanently(context, true);
                                 cancel();
                             }
 

@@ -267,7 +267,7 @@ public class PhoneBindDialog extends BaseDialog {
             btnLogin.setText(bind);
         }
         // 添加水波纹
-        CanWaterWaveLayout.Builder.with(btnLogin).apply();
+        CanWaterWaveLayout.Builder.on(btnLogin).create();
     }
 
     // 手机号绑定前检测
@@ -420,7 +420,7 @@ public class PhoneBindDialog extends BaseDialog {
                     loadingDialog.cancel();
                 // Recording the bound phone makes later binding checks see this account as already
                 // having a binding.
-                LoginConfig.boundMobile = phone;
+                LoginConfig.mobile = phone;
                 Toast.makeText(context, "Account successfully bound", Toast.LENGTH_SHORT).show();
                 cancel();
             }

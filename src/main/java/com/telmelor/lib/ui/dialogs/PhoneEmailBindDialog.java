@@ -342,7 +342,11 @@ public class PhoneEmailBindDialog extends BaseDialog {
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                 }
-                LoginConfig.phone = account;
+                if (bindMode == 1) {
+                    LoginConfig.email = account;
+                } else {
+                    LoginConfig.mobile = account;
+                }
                 Toast.makeText(context, "Account successfully bound", Toast.LENGTH_SHORT).show();
                 PhoneEmailBindDialog.this.cancel();
             }
@@ -385,7 +389,7 @@ public class PhoneEmailBindDialog extends BaseDialog {
             }
 
             @Override
-            public void onFailure2(String errorMsg, IOException e) {
+            public void onFailure(String errorMsg, IOException e) {
             }
         });
     }

@@ -14,11 +14,11 @@ import android.widget.Toast;
 import com.telmelor.lib.GameSdk;
 import com.telmelor.lib.login.LoginCallback;
 import com.telmelor.lib.login.LoginResponseHandler;
-import com.telmelor.lib.account.login.social.AccountService;
+import com.telmelor.lib.account.social.AccountManager;
 import com.telmelor.lib.bean.DetailInfo;
 import com.telmelor.lib.callback.CallBack;
 import com.telmelor.lib.config.UrlConfig;
-import com.telmelor.lib.net.HttpHelper;
+import com.telmelor.lib.http.HttpClient;
 import com.telmelor.lib.http.params.DeviceParams;
 import com.telmelor.lib.utils.ConfigFileUtils;
 import com.telmelor.lib.utils.Logger;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Login dialog with two modes sharing one pair of inputs: phone (loginMode 0, with a country code
  * from the spinner) and email (loginMode 1). The tab buttons switch the mode. A verification code
- * is sent to the account and then submitted through AccountService.
+ * is sent to the account and then submitted through AccountManager.
  */
 public class PhoneLoginDialog extends BaseDialog {
     private int countdownSeconds;
@@ -163,12 +163,12 @@ public class PhoneLoginDialog extends BaseDialog {
     }
 
     /**
-     * Registers through AccountService, then runs the shared login-response handling. On success
+     * Registers through AccountManager, then runs the shared login-response handling. On success
      * it logs sign-up events and closes this dialog. If the response has neither email nor mobile,
-     * it also opens BindPromptDialog.
+     * it also opens BindTipsDialog.
      */
     private void register() {
-        AccountService.getInstance().register(this.context, new CallBack() {
+        AccountManager.getInstance().register(this.context, new CallBack() {
 
             @Override
             public void onFailure(int i, String msg) {
@@ -191,7 +191,7 @@ public class PhoneLoginDialog extends BaseDialog {
                                 // optString returns "" for a missing key, so an absent field
                                 // counts the same as an empty one.
                                 if (email.equals("") && mobile.equals("")) {
-                                    BindPromptDialog bindPromptDialog = new BindPromptDialog(PhoneLoginDialog.this.context);
+                                    BindTipsDialog bindPromptDialog = new BindTipsDialog(PhoneLoginDialog.this.context);
                                     bindPromptDialog.show();
                                 }
                                 Logger.d("=========注册返回=====" + loginData);
@@ -289,7 +289,7 @@ public class PhoneLoginDialog extends BaseDialog {
         // Facebook login. The listener's token string is parsed as JSON. Its "email" value, or ""
         // if absent, becomes the username, and the raw string is sent as "extension".
         if (id == this.facebookButtonId) {
-            AccountService.getInstance().setFacebookListener(this.context, new LoginCallback() {
+            AccountManager.getInstance().setFacebookListener(this.context, new LoginCallback() {
                 @Override
                 public void onResult(final String type, String getFbToken) {
                     // A fresh device-parameter map is built per attempt. If the token isn't valid
@@ -308,7 +308,7 @@ public class PhoneLoginDialog extends BaseDialog {
                         e1.printStackTrace();
                     }
                     final LoadingDialog loadingDialog = LoadingDialog.show(PhoneLoginDialog.this.context, "");
-                    AccountService accountService = AccountService.getInstance();
+                    AccountManager accountService = AccountManager.getInstance();
                     Context context = PhoneLoginDialog.this.context;
                     Map<String, String> map = PhoneLoginDialog.this.requestParams;
                     CallBack loginCallback = new CallBack() {
@@ -376,7 +376,7 @@ public class PhoneLoginDialog extends BaseDialog {
             requestParams.put("code", this.countryCode);
             requestParams.put("drive", "mobile");
         }
-        HttpHelper.getWithParams(UrlConfig.sendVerifyCode, requestParams, new HttpHelper.StringCallback() {
+        HttpClient.getWithParams(UrlConfig.sendVerifyCode, requestParams, new HttpClient.StringCallback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 if (response != null && !response.equals("")) {
@@ -429,7 +429,7 @@ public class PhoneLoginDialog extends BaseDialog {
         // The loading dialog shows the account while the request runs. It is cancelled in both
         // callbacks.
         final LoadingDialog loadingDialog = LoadingDialog.show(this.context, account);
-        AccountService.getInstance().thirdPartyLoginWithParams(this.context, this.requestParams, false, new CallBack() {
+        AccountManager.getInstance().thirdPartyLoginWithParams(this.context, this.requestParams, false, new CallBack() {
             @Override
             public void onSuccess(String loginData) {
                 if (loadingDialog != null) {

@@ -196,10 +196,10 @@ public class SwitchAccountDialog extends BaseDialog {
                                 }
                                 cancel();
                             } else if (code == 203) {
-                                if (LoginConfig.facebookAccount.equals("")
-                                        && LoginConfig.googleAccount.equals("")
-                                        && LoginConfig.googleAccount.equals("")
-                                        && LoginConfig.accountName.equals("")) {
+                                if (LoginConfig.facebook.equals("")
+                                        && LoginConfig.gmail.equals("")
+                                        && LoginConfig.gmail.equals("")
+                                        && LoginConfig.email.equals("")) {
                                     BindTipsDialog dialog = new BindTipsDialog(context);
                                     dialog.setListener(new DialogListener() {
                                         @Override
@@ -243,7 +243,7 @@ public class SwitchAccountDialog extends BaseDialog {
     private void showGoogleBindDialog(Map<String, String> params) {
         int resId;
         boolean b;
-        if (LoginConfig.googleAccount.equals("")) {
+        if (LoginConfig.gmail.equals("")) {
             resId = ResUtil.string(context, "cqhy_bindenable");
             b = true;
         } else {
@@ -257,13 +257,13 @@ public class SwitchAccountDialog extends BaseDialog {
     }
 
     /**
-     * Same choice as the Google variant, keyed on LoginConfig.facebookAccount and formatted with
+     * Same choice as the Google variant, keyed on LoginConfig.facebook and formatted with
      * "facebook".
      */
     private void showFacebookBindDialog(Map<String, String> params) {
         int resId;
         boolean b;
-        if (LoginConfig.facebookAccount.equals("")) {
+        if (LoginConfig.facebook.equals("")) {
             resId = ResUtil.string(context, "cqhy_bindenable");
             b = true;
         } else {
