@@ -3,6 +3,7 @@ package com.telmelor.lib.utils;
 import android.app.Application;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
@@ -32,6 +33,8 @@ public class Common {
 
     public void setApplication(Application application) {
         this.application = application;
+        // 从清单的 com.facebook.sdk.ApplicationId 初始化 Facebook SDK（已初始化时不重复）
+        FacebookSdk.sdkInitialize(application);
         logger = AppEventsLogger.newLogger(application);
     }
 
