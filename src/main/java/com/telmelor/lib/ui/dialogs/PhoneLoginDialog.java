@@ -165,7 +165,7 @@ public class PhoneLoginDialog extends BaseDialog {
     /**
      * Registers through AccountManager, then runs the shared login-response handling. On success
      * it logs sign-up events and closes this dialog. If the response has neither email nor mobile,
-     * it also opens BindTipsDialog.
+     * it also opens PhoneEmailBindDialog to bind a phone or email.
      */
     private void register() {
         AccountManager.getInstance().register(this.context, new CallBack() {
@@ -191,7 +191,7 @@ public class PhoneLoginDialog extends BaseDialog {
                                 // optString returns "" for a missing key, so an absent field
                                 // counts the same as an empty one.
                                 if (email.equals("") && mobile.equals("")) {
-                                    BindTipsDialog bindPromptDialog = new BindTipsDialog(PhoneLoginDialog.this.context);
+                                    PhoneEmailBindDialog bindPromptDialog = new PhoneEmailBindDialog(PhoneLoginDialog.this.context);
                                     bindPromptDialog.show();
                                 }
                                 Logger.d("=========注册返回=====" + loginData);
