@@ -143,7 +143,9 @@ public class BackendServer {
             id = form.get("extension");
         }
         String uid = bindings.get(type + ":" + id);
-        if ("1".equals(form.get("chkbind"))) {
+        // a bind check without a code (a third-party account) asks before it switches; with a
+        // verified code the login goes through
+        if ("1".equals(form.get("chkbind")) && !form.containsKey("verify")) {
             if (uid == null) {
                 JSONObject answer = error(412, "Not bound");
                 answer.put("result", "This " + type + " account is not bound to a game account");

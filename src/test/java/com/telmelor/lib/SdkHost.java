@@ -12,6 +12,7 @@ import com.telmelor.lib.account.social.AccountManager;
 import com.telmelor.lib.bean.DetailInfo;
 import com.telmelor.lib.billing.GooglePayManager;
 import com.telmelor.lib.config.LoginConfig;
+import com.telmelor.lib.core.GameCore;
 import com.telmelor.lib.http.HttpClient;
 import com.telmelor.lib.init.InitManager;
 import com.telmelor.lib.utils.ResUtil;
@@ -50,6 +51,7 @@ public abstract class SdkHost {
         }
         // applied from the detail config only when the config gives a version
         DetailInfo.UPDATE_VERSION = 0;
+        GameCore.hasinit = GameCore.hasLogin = false;
         LoginConfig.uid = LoginConfig.token = LoginConfig.username = "";
         LoginConfig.facebook = LoginConfig.gmail = LoginConfig.email = LoginConfig.mobile = "";
         backend = BackendServer.start();
