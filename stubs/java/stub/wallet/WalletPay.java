@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
 
 public class WalletPay {
 
@@ -25,7 +26,8 @@ public class WalletPay {
      * @return false when the game started no wallet intent
      */
     public static boolean answer(Activity game, int code, String msg) throws Exception {
-        Intent started = shadowOf(game).getNextStartedActivity();
+        ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
+        Intent started = next == null ? null : next.intent;
         if (started == null || started.getComponent() == null
                 || !"com.rocketsafepay.wallet".equals(started.getComponent().getPackageName())) {
             return false;
