@@ -42,6 +42,7 @@ public class InitTest extends SdkHost {
         assertTrue(GameCore.hasinit);
         assertEquals("http://127.0.0.1:18931/static/cs.html", UrlConfig.CUSTOMERSERVICE);
         assertEquals("1", AppPrefs.getActivatedFlag(game));
+        assertEquals("http://127.0.0.1:18931/static/game.html", sdk.getGameUrl());
         MainLooper.waitFor("country list", () -> ConfigFileUtils.sdkCode.contains("Philippines"));
     }
 

@@ -57,6 +57,8 @@ public abstract class SdkHost {
         backend = BackendServer.start();
         Robolectric.setupContentProvider(WalletProvider.class, WalletProvider.AUTHORITY);
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // Android grants the manifest's normal permissions at install
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         sdk = GameSdk.getInstance();
         logout = new PrintingCallBack("logout");
         sdk.setLogoutCallback(logout);
