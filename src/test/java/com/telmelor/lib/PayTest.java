@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.telmelor.example.ExampleGameActivity.PrintingCallBack;
 import com.telmelor.example.MainLooper;
 import com.telmelor.lib.bean.GoogleProductInfo;
 import com.telmelor.lib.bean.PayParams;
 import com.telmelor.lib.callback.IListener;
+import com.telmelor.lib.ui.dialogs.TipsDialog;
 import com.telmelor.lib.utils.GameData;
 
 import org.junit.Test;
@@ -83,6 +86,20 @@ public class PayTest extends SdkHost {
         MainLooper.waitFor("wallet", () -> shadowOf(game).peekNextStartedActivityForResult() != null);
         assertTrue(WalletPay.answer(game, -1, "cancelled"));
         assertEquals("failure -1 cancel", cancelled.answer);
+    }
+
+    @Test
+    public void missingWalletShowsTipsWithItsLink() throws Exception {
+        backend.settings.getJSONObject("order").getJSONObject("bag").put("enable", 1);
+        loggedIn();
+        shadowOf(game.getApplication()).checkActivities(true);
+        pay();
+        MainLooper.waitFor("tips", () -> latestDialog() instanceof TipsDialog);
+        Dialog tips = latestDialog();
+        assertEquals("Please install the wallet app", this.<TextView>view(tips, "tv_msg").getText().toString());
+        shadowOf(game.getApplication()).checkActivities(false);
+        click(tips, "btn_go");
+        assertEquals("http://127.0.0.1:18931/static/privacy.html", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
