@@ -15,10 +15,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.telmelor.example.MainLooper;
-import com.telmelor.lib.account.social.AccountManager;
 import com.telmelor.lib.bean.JsInterface;
 import com.telmelor.lib.bean.RoleParams;
-import com.telmelor.lib.login.LoginCallback;
 import com.telmelor.lib.ui.CustomerServiceActivity;
 import com.telmelor.lib.ui.dialogs.ExitDialog;
 import com.telmelor.lib.ui.dialogs.GoToGoogleDialog;
@@ -31,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
 
 /** Job 7: events, sharing, privacy policy, customer service, rating and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +58,7 @@ public class GameFeaturesTest extends SdkHost {
         init();
         sdk.facebookShareWithBitmap(game);
         assertEquals("com.facebook.FacebookActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        Field loginField = AccountManager.class.getDeclaredField("facebookLogin");
-        loginField.setAccessible(true);
-        Object facebookLogin = loginField.get(AccountManager.getInstance());
-        Field listener = facebookLogin.getClass().getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((LoginCallback) listener.get(facebookLogin)).onResult("facebook", "");
+        facebookAnswers("");
         MainLooper.waitFor("image", () -> calls("GET /static/share.png") == 1);
     }
 

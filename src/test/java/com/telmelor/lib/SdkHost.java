@@ -15,6 +15,7 @@ import com.telmelor.lib.config.LoginConfig;
 import com.telmelor.lib.core.GameCore;
 import com.telmelor.lib.http.HttpClient;
 import com.telmelor.lib.init.InitManager;
+import com.telmelor.lib.login.LoginCallback;
 import com.telmelor.lib.utils.ResUtil;
 
 import org.junit.After;
@@ -83,6 +84,19 @@ public abstract class SdkHost {
         sdk.login(game, login);
         MainLooper.waitFor("login", () -> login.answer != null);
         return login;
+    }
+
+    /**
+     * What the Facebook SDK hands on after a login (the profile request, which needs Facebook's
+     * servers), given to the listener the SDK left waiting.
+     */
+    protected void facebookAnswers(String payload) throws Exception {
+        Field loginField = AccountManager.class.getDeclaredField("facebookLogin");
+        loginField.setAccessible(true);
+        Object facebookLogin = loginField.get(AccountManager.getInstance());
+        Field listener = facebookLogin.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((LoginCallback) listener.get(facebookLogin)).onResult("facebook", payload);
     }
 
     protected void closeDialogs() {

@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telmelor.example.MainLooper;
-import com.telmelor.lib.account.social.AccountManager;
 import com.telmelor.lib.bean.RoleParams;
 import com.telmelor.lib.config.LoginConfig;
-import com.telmelor.lib.login.LoginCallback;
 import com.telmelor.lib.ui.dialogs.AccountBindDialog;
 import com.telmelor.lib.ui.dialogs.BindConfirmDialog;
 import com.telmelor.lib.ui.dialogs.BindTipsDialog;
@@ -31,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Job 5: the settings screen, binding and switching accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +58,13 @@ public class SettingTest extends SdkHost {
         backend.settings.put("vendor", answer);
     }
 
-    /** What the Facebook SDK hands on after a login (the profile request), given to the waiting dialog. */
-    private void facebookAnswers(String userId) throws Exception {
-        Field loginField = AccountManager.class.getDeclaredField("facebookLogin");
-        loginField.setAccessible(true);
-        Object facebookLogin = loginField.get(AccountManager.getInstance());
-        Field listener = facebookLogin.getClass().getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((LoginCallback) listener.get(facebookLogin)).onResult("facebook", "{\"email\":\"fb@example.com\",\"userID\":\"" + userId + "\"}");
+    private Dialog openPhoneBind() {
+        open("ll_bind", AccountBindDialog.class);
+        click(latestDialog(), "ll_phone");
+        Dialog phone = latestDialog();
+        assertTrue(phone instanceof PhoneBindDialog);
+        type(phone, "et_phone", "9171234567");
+        return phone;
     }
 
     @Test
@@ -121,11 +116,7 @@ public class SettingTest extends SdkHost {
 
     @Test
     public void phoneBindsToCurrentAccount() throws Exception {
-        open("ll_bind", AccountBindDialog.class);
-        click(latestDialog(), "ll_phone");
-        Dialog phone = latestDialog();
-        assertTrue(phone instanceof PhoneBindDialog);
-        type(phone, "et_phone", "9171234567");
+        Dialog phone = openPhoneBind();
         type(phone, "et_code", "123456");
         click(phone, "btn_login");
         MainLooper.waitFor("bound", () -> !phone.isShowing());
@@ -135,10 +126,7 @@ public class SettingTest extends SdkHost {
     @Test
     public void refusedBindKeepsDialogWithServerMessage() throws Exception {
         backend.settings.put("vendor", new JSONObject().put("code", 400).put("msg", "Verification code error"));
-        open("ll_bind", AccountBindDialog.class);
-        click(latestDialog(), "ll_phone");
-        Dialog phone = latestDialog();
-        type(phone, "et_phone", "9171234567");
+        Dialog phone = openPhoneBind();
         type(phone, "et_code", "000000");
         click(phone, "btn_login");
         MainLooper.waitFor("message", () -> "Verification code error".equals(ShadowToast.getTextOfLatestToast()));
@@ -191,7 +179,7 @@ public class SettingTest extends SdkHost {
         open("ll_switch_accout", SwitchAccountDialog.class);
         click(latestDialog(), "ll_fb_login");
         assertEquals("com.facebook.FacebookActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        facebookAnswers("fb42");
+        facebookAnswers("{\"email\":\"fb@example.com\",\"userID\":\"fb42\"}");
         MainLooper.waitFor("confirm", () -> latestDialog() instanceof BindConfirmDialog);
         assertEquals("facebook is not bound to any account. Bind it to the current account?",
                 this.<TextView>view(latestDialog(), "tv_msg").getText().toString());
@@ -208,7 +196,7 @@ public class SettingTest extends SdkHost {
         closeDialogs();
         open("ll_switch_accout", SwitchAccountDialog.class);
         click(latestDialog(), "ll_fb_login");
-        facebookAnswers("fb42");
+        facebookAnswers("{\"email\":\"fb@example.com\",\"userID\":\"fb42\"}");
         MainLooper.waitFor("tips", () -> latestDialog() instanceof BindTipsDialog);
         click(latestDialog(), "btn_go");
         assertEquals("100001", LoginConfig.uid);
@@ -220,7 +208,7 @@ public class SettingTest extends SdkHost {
         Dialog bind = open("ll_bind", AccountBindDialog.class);
         click(bind, "ll_fb_login");
         assertEquals("com.facebook.FacebookActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        facebookAnswers("fb7");
+        facebookAnswers("{\"email\":\"fb@example.com\",\"userID\":\"fb7\"}");
         MainLooper.waitFor("bound", () -> !view(bind, "ll_fb_login").isEnabled());
         assertEquals("Facebook (bound)", this.<TextView>view(bind, "tv_fb").getText().toString());
     }
