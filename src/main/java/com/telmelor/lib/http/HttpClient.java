@@ -27,8 +27,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Static entry points share one lazily created instance. Callbacks for get, getWithParams, post2
- * and patch2 are posted to the main thread. downloadBytes calls back on OkHttp's worker thread.
+ * Static entry points share one lazily created instance. Callbacks for get, getWithParams, post, post2,
+ * patch and patch2 are posted to the main thread. downloadBytes calls back on OkHttp's worker thread.
  */
 public class HttpClient {
     final String tag = "okhttp";
