@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
@@ -91,6 +92,16 @@ public class InitTest extends SdkHost {
         assertNull(init.answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("success 初始化成功", init.answer);
+    }
+
+    @Test
+    public void maintenanceNoticeExitClosesGame() throws Exception {
+        backend.settings.getJSONObject("detail").getJSONObject("mtn").put("switch", "1");
+        sdk.init(game, new PrintingCallBack("init"));
+        MainLooper.waitFor("notice", () -> latestDialog() instanceof NoticeDialog);
+        click(latestDialog(), "btn_fb");
+        assertTrue(game.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
