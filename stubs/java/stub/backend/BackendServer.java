@@ -3,7 +3,8 @@
  * real server: a plain HTTP server on 127.0.0.1 that answers each path the SDK calls with the shape
  * the SDK reads, and keeps what a server keeps (accounts, bindings, orders). It reads paths,
  * headers and the fields of requests sent without encryption. Encrypted fields (envkeydata) stay
- * unread; what it cannot read comes from stubs/backend-settings.json, as that file says at its top.
+ * unread, but like the real server it refuses a ciphertext that is not whole RSA blocks; what it
+ * cannot read comes from stubs/backend-settings.json, as that file says at its top.
  */
 package stub.backend;
 
@@ -22,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,7 +86,8 @@ public class BackendServer {
             String body = readBody(exchange.getRequestBody());
             String data = body.isEmpty() && query != null ? query : body;
             Map<String, String> form = data.startsWith("envkeydata=") ? null : parseForm(data);
-            JSONObject answer = answer(path, form, exchange.getRequestHeaders().getFirst("Token"));
+            JSONObject answer = form == null && !wholeRsaBlocks(data) ? error(400, "Cannot decrypt envkeydata")
+                    : answer(path, form, exchange.getRequestHeaders().getFirst("Token"));
             send(exchange, 200, answer.toString().replace("{base}", base).getBytes(StandardCharsets.UTF_8), "application/json");
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,16 +228,27 @@ public class BackendServer {
         return answer;
     }
 
-    /** The SDK URL-encodes keys and sends values as they are. */
+    /** The SDK URL-encodes keys and values. */
     private static Map<String, String> parseForm(String data) throws Exception {
         Map<String, String> form = new HashMap<>();
         for (String pair : data.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), pair.substring(eq + 1));
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
+    }
+
+    /** What decryption needs: the form-decoded Base64 text holds whole 1024-bit RSA blocks. */
+    private static boolean wholeRsaBlocks(String data) {
+        try {
+            String text = URLDecoder.decode(data.substring("envkeydata=".length()), "UTF-8");
+            int length = Base64.getMimeDecoder().decode(text).length;
+            return length > 0 && length % 128 == 0;
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+            return false;
+        }
     }
 
     private static String readBody(InputStream in) throws IOException {

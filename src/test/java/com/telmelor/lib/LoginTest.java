@@ -1,6 +1,7 @@
 package com.telmelor.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.telmelor.lib.core.GameCore;
 import com.telmelor.lib.login.LoginResponseHandler;
 import com.telmelor.lib.ui.dialogs.PhoneLoginDialog;
 import com.telmelor.lib.ui.dialogs.RoleInfoDialog;
+import com.telmelor.lib.utils.prefs.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,17 @@ public class LoginTest extends SdkHost {
         closeDialogs();
         login();
         assertEquals("100002", LoginConfig.uid);
+    }
+
+    @Test
+    public void logoutWithoutLogoutCallbackStillClearsSavedAccount() throws Exception {
+        init();
+        login();
+        closeDialogs();
+        GameCore.loutCallBack = null;
+        sdk.logout(game);
+        assertFalse(GameCore.hasLogin);
+        assertEquals("", AppPrefs.getUserData(game));
     }
 
     @Test

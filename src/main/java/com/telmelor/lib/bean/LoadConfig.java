@@ -53,8 +53,8 @@ public class LoadConfig {
                         }
                     }
                 } else {
-                    // other values are stored as they are, not as strings
-                    ((Map) map).put(key, obj);
+                    // numbers and booleans are stored as their text
+                    map.put(key, String.valueOf(obj));
                 }
             } catch (JSONException e) {
                 // Only the failing key is lost; the loop goes on with the next key.

@@ -171,9 +171,10 @@ public abstract class GameCore implements ILogicApi {
             api.logout(context);
         }
         hasLogin = false;
-        // Throws NullPointerException unless setLogoutCallback ran first. The callback fires
-        // before the saved login is cleared.
-        loutCallBack.onSuccess("");
+        // The callback, when the game set one, fires before the saved login is cleared.
+        if (loutCallBack != null) {
+            loutCallBack.onSuccess("");
+        }
         AppPrefs.saveUserData(context, "");
 
     }

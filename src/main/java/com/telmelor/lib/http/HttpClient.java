@@ -148,9 +148,15 @@ public class HttpClient {
      */
     private void doGetWithParams(String url, Map<String, String> params , final StringCallback callback) {
 
-        String encryptJson = encryptParams(params);
+        String encryptJson;
+        try {
+            encryptJson = encryptParams(params);
+        } catch (IOException e) {
+            notifyFailure("netFaiure" , e , callback);
+            return;
+        }
         // The whole parameter set travels as one query field, giving url + "?envkeydata=" +
-        // ciphertext.
+        // URL-encoded ciphertext.
         String encodeUrl = url + "?" + encryptJson;
         Request request = new Request.Builder()
                 .url(encodeUrl)
@@ -181,7 +187,7 @@ public class HttpClient {
      * @param params
      * @return
      */
-    private String encryptParams(Map<String, String> params){
+    private String encryptParams(Map<String, String> params) throws IOException {
         // buildQuery leaves a trailing '&'. For example, {a=1, b=2} becomes "a=1&b=2&" before
         // encryption. The order of pairs follows the map's iteration order.
         StringBuilder data = buildQuery(params);
@@ -202,10 +208,12 @@ public class HttpClient {
 
             sourceJson = encryptJson;
         } catch (Exception e) {
-            e.printStackTrace();
+            // 加密失败时不发送明文参数
+            throw new IOException("加密失败", e);
         }
 
-        String result = "envkeydata="+sourceJson;
+        // Base64 的 + / = 和换行经 URL 编码后才能放进表单或查询串
+        String result = "envkeydata="+URLEncoder.encode(sourceJson, "utf-8");
 
         return result;
     }
@@ -217,7 +225,13 @@ public class HttpClient {
     private void doPost(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
 
-        String encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+        String encryptJson;
+        try {
+            encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+        } catch (IOException e) {
+            notifyFailure("网络异常" , e , callback);
+            return;
+        }
 
         //构建post请求
         Request request = buildPostRequest(url, needToken, encryptJson);
@@ -237,8 +251,8 @@ public class HttpClient {
     }
 
     /**
-     * Keys are URL-encoded as UTF-8, while values are appended as they are. A null value appends
-     * the text "null", and a null map throws NullPointerException.
+     * Keys and values are URL-encoded as UTF-8. A null value appends the text "null", and a null
+     * map throws NullPointerException.
      */
     private StringBuilder buildQuery(Map<String, String> params) {
         StringBuilder data = new StringBuilder();
@@ -248,7 +262,7 @@ public class HttpClient {
                 data
                         .append(URLEncoder.encode(entry.getKey(), "utf-8"))
                         .append('=')
-                        .append(entry.getValue())
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8"))
                         .append('&');
             }
         } catch (UnsupportedEncodingException e) {
@@ -318,7 +332,13 @@ public class HttpClient {
      */
     private void doPatch(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
-        String encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+        String encryptJson;
+        try {
+            encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+        } catch (IOException e) {
+            notifyFailure("网络异常" , e , callback);
+            return;
+        }
         //构建patch请求
         Request request = buildPatchRequest(url, needToken, encryptJson);
         client.newCall(request).enqueue(new Callback() {
@@ -417,6 +437,7 @@ public class HttpClient {
                             callback.onSuccess(data);
                             return;
                         }
+                        response.close();
                         callback.onError("");
                         return;
                     } catch (Exception e) {

@@ -120,8 +120,9 @@ public class LoginResponseHandler {
     }
 
     /**
-     * A null or empty result returns without calling any callback. On success, both loutCallBack
-     * values are notified, but loginCallBack is not, and purchases are not queried.
+     * A null or empty result returns without calling any callback. On success, loutCallBack and
+     * the game's logout callback, when set, are notified, but loginCallBack is not, and purchases
+     * are not queried.
      */
     public static void handleThirdPartyLogin(Context activity,String result, CallBack loutCallBack) {
         if (result == null || result.equals("")) {
@@ -144,7 +145,9 @@ public class LoginResponseHandler {
                 GameCore.hasLogin = true;
                 // 回调成功
                 loutCallBack.onSuccess("");
-                GameCore.loutCallBack.onSuccess("");
+                if (GameCore.loutCallBack != null) {
+                    GameCore.loutCallBack.onSuccess("");
+                }
             } else {
                 String errMsg = msg;
                 // For 412 and 203, the message comes from "result". If "result" is missing, this

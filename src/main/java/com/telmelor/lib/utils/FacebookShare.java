@@ -18,6 +18,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -217,15 +218,24 @@ public class FacebookShare {
             }
         }else {
             if (hasPublishPermission()) {
-                ShareApi.share(null, shareCallback);
+                // 与分享弹窗相同的内容：type 1 为图片，其它为链接
+                ShareContent content = type == 1
+                        ? new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build()).build()
+                        : new ShareLinkContent.Builder().setContentUrl(Uri.parse(DetailInfo.SHARE_URL)).build();
+                ShareApi.share(content, shareCallback);
             }else {
-                // Login mode 2, then the whole init and prepare sequence reruns, whatever code and
-                // msg the login reports.
+                // Login mode 2, then the init and prepare sequence reruns once. If the dialog still
+                // cannot show and there is still no publish permission, the share fails instead of
+                // asking for another login.
                 AccountManager.getInstance().setFacebookListener(activity, new LoginCallback() {
                     @Override
                     public void onResult(String code, String msg) {
                         initShareDialog(activity);
-                        prepareShare(activity);
+                        if (canShare || hasPublishPermission()) {
+                            prepareShare(activity);
+                        } else if (callBack != null) {
+                            callBack.onFailure(-1, "cannot share");
+                        }
                     }
                 }, 2);
             }

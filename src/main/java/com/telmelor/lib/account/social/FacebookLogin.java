@@ -67,6 +67,8 @@ public class FacebookLogin {
             @Override
             public void onError(FacebookException exception) {
                 exception.printStackTrace();
+                // The listener takes only a login payload, so a failed login is shown to the user.
+                Toast.makeText(context, "Failed" + exception, Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -207,7 +207,11 @@ public class SwitchAccountDialog extends BaseDialog {
                                             GameCore.hasLogin = false;
                                             LoginResponseHandler.saveLoginData(context, msg);
                                             LoginResponseHandler.saveUserInfo(msg);
-                                            GameCore.loutCallBack.onSuccess("");
+                                            if (GameCore.loutCallBack != null) {
+                                                if (GameCore.loutCallBack != null) {
+                                        GameCore.loutCallBack.onSuccess("");
+                                    }
+                                            }
                                             cancel();
                                         }
                                     });
@@ -217,7 +221,9 @@ public class SwitchAccountDialog extends BaseDialog {
 
                                     LoginResponseHandler.saveLoginData(context, msg);
                                     LoginResponseHandler.saveUserInfo(msg);
-                                    GameCore.loutCallBack.onSuccess("");
+                                    if (GameCore.loutCallBack != null) {
+                                        GameCore.loutCallBack.onSuccess("");
+                                    }
                                     cancel();
                                 }
                             } else {

@@ -281,6 +281,10 @@ public class DeviceUtil {
 
 
             byte[] addr = networkInterface.getHardwareAddress();
+            // 网卡没有硬件地址时用 WifiInfo 的地址
+            if (addr == null) {
+                return macAddress;
+            }
 
             for (byte b : addr) {
                 buf.append(String.format("%02X:", b));
@@ -288,7 +292,7 @@ public class DeviceUtil {
             if (buf.length() > 0) {
                 buf.deleteCharAt(buf.length() - 1);
             }
-            return macAddress;
+            return buf.toString();
 
 
         } catch (SocketException e) {
@@ -311,6 +315,14 @@ public class DeviceUtil {
         } catch (IOException e) {
             e.printStackTrace();
             line = "02:00:00:00:00:00";
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return line;
@@ -616,7 +628,11 @@ public class DeviceUtil {
 
             if (in != null) {
                 Properties properties = new Properties();
-                properties.load(in);
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
 
                 GameData.loadGame(context, properties);
             }
