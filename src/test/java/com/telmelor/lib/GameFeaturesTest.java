@@ -1,8 +1,10 @@
 package com.telmelor.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.telmelor.example.ExampleGameActivity.PrintingCallBack;
 import com.telmelor.example.MainLooper;
 import com.telmelor.lib.bean.JsInterface;
 import com.telmelor.lib.bean.RoleParams;
@@ -56,10 +59,17 @@ public class GameFeaturesTest extends SdkHost {
     @Test
     public void imageShareLogsInThenFetchesTheImage() throws Exception {
         init();
-        sdk.facebookShareWithBitmap(game);
+        PrintingCallBack share = new PrintingCallBack("share");
+        sdk.facebookShareWithBitmap(game, share);
         assertEquals("com.facebook.FacebookActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         facebookAnswers("");
         MainLooper.waitFor("image", () -> calls("GET /static/share.png") == 1);
+        // no photo dialog and no publish permission here: one more login, then the share fails
+        MainLooper.waitFor("second login", () -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        facebookAnswers("");
+        assertEquals("failure -1 cannot share", share.answer);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -106,8 +116,16 @@ public class GameFeaturesTest extends SdkHost {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, files, new Chooser());
         Intent picker = shadowOf(cs).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         shadowOf(cs).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         assertEquals("content://media/1", chosen[0][0].toString());
+
+        // with no picker app the request is answered as cancelled, so the page can ask again
+        final boolean[] answered = {false};
+        shadowOf(game.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> answered[0] = value == null, new Chooser());
+        assertTrue(answered[0]);
 
         js.closeCstsev();
         assertTrue(cs.isFinishing());

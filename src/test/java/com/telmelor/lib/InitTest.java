@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.telmelor.example.ExampleGameActivity.PrintingCallBack;
 import com.telmelor.example.MainLooper;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import stub.backend.BackendServer;
 import stub.wallet.WalletProvider;
@@ -96,9 +98,17 @@ public class InitTest extends SdkHost {
 
     @Test
     public void maintenanceNoticeExitClosesGame() throws Exception {
-        backend.settings.getJSONObject("detail").getJSONObject("mtn").put("switch", "1");
-        sdk.init(game, new PrintingCallBack("init"));
-        MainLooper.waitFor("notice", () -> latestDialog() instanceof NoticeDialog);
+        backend.settings.getJSONObject("detail").getJSONObject("mtn").put("switch", "1").put("hold", "120");
+        // a zone with a half-hour offset does not shift the minutes left
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            sdk.init(game, new PrintingCallBack("init"));
+            MainLooper.waitFor("notice", () -> latestDialog() instanceof NoticeDialog);
+            assertEquals("00:01:59", this.<TextView>view(latestDialog(), "tv_time").getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         click(latestDialog(), "btn_fb");
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

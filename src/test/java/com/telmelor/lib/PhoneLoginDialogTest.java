@@ -83,11 +83,18 @@ public class PhoneLoginDialogTest extends SdkHost {
     public void emailTabLogsInByEmail() throws Exception {
         click(dialog, "btn_email");
         assertEquals(View.GONE, view(dialog, "spinner_phone").getVisibility());
-        type("et_account", "player@example.com");
+        type("et_account", "player+1@example.com");
         type("et_code", "123456");
-        click(dialog, "btn_login");
+        view(dialog, "btn_login").performClick();
+        assertEquals("player+1@example.com", this.<TextView>view(latestDialog(), "tv_msg").getText().toString());
         MainLooper.waitFor("login", () -> login.answer != null);
-        assertEquals("player@example.com", LoginConfig.email);
+        assertEquals("player+1@example.com", LoginConfig.email);
+    }
+
+    @Test
+    public void codeButtonCountsDownOnce() throws Exception {
+        type("et_account", "9171234567");
+        codeCountsDownOnce(dialog, "tv_code");
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.telmelor.lib;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telmelor.example.ExampleGameActivity;
 import com.telmelor.example.ExampleGameActivity.PrintingCallBack;
@@ -118,6 +121,33 @@ public abstract class SdkHost {
     protected void click(Dialog dialog, String name) {
         view(dialog, name).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a dialog's send-code button twice before the server answers: one countdown runs, a
+     * second a tick, and no timer is left idle behind it.
+     */
+    protected void codeCountsDownOnce(Dialog dialog, String button) throws Exception {
+        TextView code = view(dialog, button);
+        int sent = calls("GET /users/sendVerifyCode");
+        long idleTimers = idleTimerThreads();
+        code.performClick();
+        code.performClick();
+        MainLooper.waitFor("both codes", () -> calls("GET /users/sendVerifyCode") == sent + 2 && !code.isEnabled());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (String left : new String[]{"59s", "58s"}) {
+            Thread.sleep(1500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(left, code.getText().toString());
+        }
+        assertTrue(idleTimerThreads() <= idleTimers);
+    }
+
+    /** Timer threads waiting with no task: timers that were never cancelled. */
+    private static long idleTimerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.WAITING).count();
     }
 
     protected int calls(String call) {

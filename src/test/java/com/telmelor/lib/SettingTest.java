@@ -18,10 +18,12 @@ import com.telmelor.lib.ui.dialogs.AccountBindDialog;
 import com.telmelor.lib.ui.dialogs.BindConfirmDialog;
 import com.telmelor.lib.ui.dialogs.BindTipsDialog;
 import com.telmelor.lib.ui.dialogs.EmailBindDialog;
+import com.telmelor.lib.ui.dialogs.LoadingDialog;
 import com.telmelor.lib.ui.dialogs.PhoneBindDialog;
 import com.telmelor.lib.ui.dialogs.PhoneEmailBindDialog;
 import com.telmelor.lib.ui.dialogs.SettingDialog;
 import com.telmelor.lib.ui.dialogs.SwitchAccountDialog;
+import com.telmelor.lib.utils.ConfigFileUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,6 +69,15 @@ public class SettingTest extends SdkHost {
         return phone;
     }
 
+    private Dialog openEmailBind() {
+        open("ll_bind", AccountBindDialog.class);
+        click(latestDialog(), "ll_email");
+        Dialog email = latestDialog();
+        assertTrue(email instanceof EmailBindDialog);
+        type(email, "et_email", "player@example.com");
+        return email;
+    }
+
     @Test
     public void settingShowsUidAndFeedbackOpensFansPage() {
         Dialog setting = open("ll_fb", SettingDialog.class);
@@ -86,23 +97,21 @@ public class SettingTest extends SdkHost {
 
     @Test
     public void accountsTheServerReportsShowBound() throws Exception {
-        backend.accounts.get("100001").put("mobile", "19171234567").put("facebook", "fb42");
+        backend.accounts.get("100001").put("mobile", "19171234567").put("facebook", "fb42").put("gmail", "g@example.com");
         login();
         closeDialogs();
         Dialog bind = open("ll_bind", AccountBindDialog.class);
         assertFalse(view(bind, "ll_phone").isEnabled());
         assertEquals("Phone (bound)", this.<TextView>view(bind, "tv_phone").getText().toString());
         assertEquals("Facebook (bound)", this.<TextView>view(bind, "tv_fb").getText().toString());
+        assertFalse(view(bind, "ll_google_login").isEnabled());
+        assertEquals("Google (bound)", this.<TextView>view(bind, "google").getText().toString());
         assertTrue(view(bind, "ll_email").isEnabled());
     }
 
     @Test
     public void emailBindsToCurrentAccount() throws Exception {
-        open("ll_bind", AccountBindDialog.class);
-        click(latestDialog(), "ll_email");
-        Dialog email = latestDialog();
-        assertTrue(email instanceof EmailBindDialog);
-        type(email, "et_email", "player@example.com");
+        Dialog email = openEmailBind();
         click(email, "tv_code");
         MainLooper.waitFor("code sent", () -> calls("GET /users/sendVerifyCode") == 1);
         type(email, "et_code", "123456");
@@ -112,6 +121,12 @@ public class SettingTest extends SdkHost {
         assertEquals("Account successfully bound", ShadowToast.getTextOfLatestToast());
         Dialog bind = open("ll_bind", AccountBindDialog.class);
         assertFalse(view(bind, "ll_email").isEnabled());
+        assertTrue(view(bind, "ll_google_login").isEnabled());
+    }
+
+    @Test
+    public void emailCodeButtonCountsDownOnce() throws Exception {
+        codeCountsDownOnce(openEmailBind(), "tv_code");
     }
 
     @Test
@@ -121,6 +136,27 @@ public class SettingTest extends SdkHost {
         click(phone, "btn_login");
         MainLooper.waitFor("bound", () -> !phone.isShowing());
         assertEquals("9171234567", LoginConfig.mobile);
+    }
+
+    @Test
+    public void phoneCodeButtonCountsDownOnce() throws Exception {
+        codeCountsDownOnce(openPhoneBind(), "tv_code");
+    }
+
+    @Test
+    public void failedBindCheckClosesLoading() throws Exception {
+        open("ll_switch_accout", SwitchAccountDialog.class);
+        click(latestDialog(), "ll_phone");
+        Dialog phone = latestDialog();
+        type(phone, "et_phone", "9171234567");
+        type(phone, "et_code", "123456");
+        backend.stop();
+        backend = null;
+        click(phone, "btn_login");
+        Dialog loading = latestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        MainLooper.waitFor("loading closed", () -> !loading.isShowing());
+        assertTrue(phone.isShowing());
     }
 
     @Test
@@ -230,5 +266,21 @@ public class SettingTest extends SdkHost {
         click(emailDialog, "btn_login");
         MainLooper.waitFor("email", () -> "player@example.com".equals(LoginConfig.email));
         assertNotEquals("player@example.com", LoginConfig.mobile);
+    }
+
+    @Test
+    public void phoneEmailBindCodeButtonCountsDownOnce() throws Exception {
+        PhoneEmailBindDialog dialog = new PhoneEmailBindDialog(game);
+        dialog.show();
+        type(dialog, "et_account", "9171234567");
+        codeCountsDownOnce(dialog, "tv_code");
+    }
+
+    @Test
+    public void emptyCountryListStillOpensPhoneEmailBind() {
+        ConfigFileUtils.sdkCode = "[]";
+        PhoneEmailBindDialog dialog = new PhoneEmailBindDialog(game);
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 }

@@ -31,6 +31,8 @@ public class CustomerServiceActivity extends Activity {
             try {
                 if (resultCode == RESULT_OK) {
                     if (data == null) {
+                        // A picker that returns no intent is answered like a cancelled one.
+                        onActivityResult(requestCode, RESULT_CANCELED, null);
                         return;
                     } else {
                         // Only one of the two callbacks is pending at a time: the single-Uri form
@@ -164,10 +166,13 @@ public class CustomerServiceActivity extends Activity {
                 }
             }
 
-            i.setType("image/*,video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             startActivityForResult(i, 50000);
         } catch (Exception e) {
             e.printStackTrace();
+            // 没有可用的文件选择器时，本次选择按取消回答
+            onActivityResult(50000, RESULT_CANCELED, null);
         }
     }
 

@@ -118,10 +118,11 @@ public class AccountManager {
                         // failure, -1 on network failure. The game listener gets 0 with the raw
                         // response on success, and -1 with an empty string otherwise.
                         if (code == 200) {
-                            // Any type other than "facebook" is recorded as a gmail binding.
+                            // Any type other than "facebook", "email" and "mobile" is recorded as a
+                            // gmail binding; the email and phone dialogs record their own.
                             if (type.equals("facebook")) {
                                 LoginConfig.facebook = "facebook";
-                            } else {
+                            } else if (!type.equals("email") && !type.equals("mobile")) {
                                 LoginConfig.gmail = "gmail";
                             }
 

@@ -90,11 +90,12 @@ public class AccountBindDialog extends BaseDialog {
     }
 
     /**
-     * Applies the bound look to the Facebook, phone and email rows from LoginConfig when the
-     * dialog opens.
+     * Applies the bound look to the Facebook, Google, phone and email rows from LoginConfig when
+     * the dialog opens.
      */
     private void refreshBindStates() {
         markFacebookBound();
+        markGoogleBound();
         markPhoneBound();
         markEmailBound();
     }

@@ -23,6 +23,8 @@ class BindCheckCallback implements CallBack {
 
     @Override
     public void onFailure(int i, String s) {
+        if (dialog.loadingDialog != null)
+            dialog.loadingDialog.cancel();
     }
 
     @Override

@@ -203,6 +203,8 @@ public class EmailBindDialog extends BaseDialog {
                     // The control is disabled before the countdown starts, so it cannot be tapped
                     // again during the wait.
                     if (code == 200) {
+                        // 倒计时进行中（按钮已禁用）时不再启动第二个
+                        if (!sendCodeView.isEnabled()) return;
                         sendCodeView.setEnabled(false);
 	                    sendCodeView.setBackgroundResource(sendCodeDisabledBg);
                         startCountdown();//开启倒计时
@@ -226,9 +228,12 @@ public class EmailBindDialog extends BaseDialog {
      * tick the original text comes back.
      */
     private synchronized void startCountdown() {
-        new Timer().schedule(new TimerTask() {
+        final Timer countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // 每个 Timer 只跑这一次，结束它的线程
+                countdownTimer.cancel();
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

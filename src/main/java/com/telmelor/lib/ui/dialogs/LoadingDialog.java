@@ -42,10 +42,13 @@ public class LoadingDialog extends Dialog {
 
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        messageView = (TextView) contentView.findViewById(ResUtil.view(context, "tv_msg"));
+        setMessage(message);
     }
 
     /**
-     * setMessage pushes text only when this is set. Otherwise the message is only stored.
+     * Set in onCreate, which then shows a message stored before. Until then setMessage only stores
+     * the message.
      */
     TextView messageView;
 

@@ -18,6 +18,7 @@ import com.telmelor.lib.utils.device.DeviceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Non-cancelable notice that counts down from DetailInfo.MTN_TIME seconds. Its button exits the
@@ -83,11 +84,14 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
                 // Under one minute the minutes are a literal "00". The hours part is prepended
                 // without padding. For example, 45000 ms shows "00:00:45", and 3725000 ms gets the
                 // prefix "1:".
+                // The formats read the duration in UTC, so a zone's offset does not shift it.
                 if (milliseconds >= 60000) {
                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     remainingText = sdf.format(new Date(milliseconds));
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("00:ss");
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     remainingText = sdf.format(new Date(milliseconds));
                 }
                 long hour = milliseconds / (60 * 60 * 1000);

@@ -128,8 +128,8 @@ public class PhoneBindDialog extends BaseDialog {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // 初始化默认选中的区号
-        countryCode = countryCodes.get(0).split("\\(")[1].split("\\)")[0];
+        // 初始化默认选中的区号（列表为空时为空串）
+        countryCode = countryCodes.isEmpty() ? "" : countryCodes.get(0).split("\\(")[1].split("\\)")[0];
         // The listener is attached after setSelection. countryCode then follows the spinner once
         // it reports a selection.
         countrySpinner.setSelection(selection);
@@ -175,6 +175,8 @@ public class PhoneBindDialog extends BaseDialog {
                 // Only 200 locks the code button and starts the countdown. Any other code only
                 // shows the server message.
                 if (code == 200) {
+                    // 倒计时进行中（按钮已禁用）时不再启动第二个
+                    if (!tvCode.isEnabled()) return;
                     tvCode.setBackgroundResource(codeBgUnable); // 设置是否可以点击
                     tvCode.setEnabled(false);
 
@@ -196,10 +198,12 @@ public class PhoneBindDialog extends BaseDialog {
 
     // 60秒后重新开启按钮可点击
     private synchronized void startCountdown() {
-        Timer countdownTimer = new Timer();
+        final Timer countdownTimer = new Timer();
         countdownTimer.schedule(new java.util.TimerTask() {
             @Override
             public void run() {
+                // 每个 Timer 只跑这一次，结束它的线程
+                countdownTimer.cancel();
                 // 在UI线程中更新倒计时文本
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -77,7 +77,7 @@ public class PhoneEmailBindDialog extends BaseDialog {
      * Builds spinner items of the form "en (code)" from the JSON array in countryJson. Each entry
      * needs "code" and "en". The optional "c_code" is compared with the device locale's country to
      * preselect an item. countryItems is created before parsing, so a parse error leaves it empty
-     * or partial. The read of item 0 below needs at least one entry.
+     * or partial.
      */
     private void loadCountryCodes() {
         String countryCodeValue = DeviceUtil.getMyLocale(context).getCountry();
@@ -106,12 +106,15 @@ public class PhoneEmailBindDialog extends BaseDialog {
         }
 
         // The first item's code is used until the spinner reports a selection through the listener
-        // below.
-        String codeString = countryItems.get(0);
-        // Relies on the English name having no "(". For example "Japan (+81)" splits into "Japan "
-        // and "+81)", which then yields "+81".
-        String[] code = codeString.split("\\(");
-        countryCode = code[1].split("\\)")[0];
+        // below. With no items (an empty or unreadable list) the code is "".
+        countryCode = "";
+        if (!countryItems.isEmpty()) {
+            String codeString = countryItems.get(0);
+            // Relies on the English name having no "(". For example "Japan (+81)" splits into
+            // "Japan " and "+81)", which then yields "+81".
+            String[] code = codeString.split("\\(");
+            countryCode = code[1].split("\\)")[0];
+        }
 
         countrySpinner.setSelection(currentCountryPosition);
         countrySpinner
@@ -144,9 +147,12 @@ public class PhoneEmailBindDialog extends BaseDialog {
      * the 60th tick restores the button. The context must be an Activity because of the cast.
      */
     private synchronized void startCountdown() {
-        new Timer().schedule(new TimerTask() {
+        final Timer countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // 每个 Timer 只跑这一次，结束它的线程
+                countdownTimer.cancel();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -379,6 +385,8 @@ public class PhoneEmailBindDialog extends BaseDialog {
                     int code = resultJson.getInt("code");
                     String msg = resultJson.optString("msg");
                     if (code == 200) {
+                        // 倒计时进行中（按钮已禁用）时不再启动第二个
+                        if (!sendCodeView.isEnabled()) return;
                         sendCodeView.setEnabled(false);
                         sendCodeView.setBackgroundResource(sendCodeDisabledBg);
                         startCountdown();

@@ -133,8 +133,8 @@ public class PhoneLoginDialog extends BaseDialog {
             e.printStackTrace();
         }
         // Takes the text between the first "(" and ")" of row 0, e.g. "Japan (+81)" gives "+81".
-        // The "+" stays here and is stripped when a request is built.
-        this.countryCode = this.countryItems.get(0).split("\\(")[1].split("\\)")[0];
+        // The "+" stays here and is stripped when a request is built. An empty list gives "".
+        this.countryCode = this.countryItems.isEmpty() ? "" : this.countryItems.get(0).split("\\(")[1].split("\\)")[0];
         this.countrySpinner.setSelection(position);
         this.countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -219,9 +219,12 @@ public class PhoneLoginDialog extends BaseDialog {
      * requires the dialog's context to be an Activity.
      */
     private synchronized void startCountdown() {
-        new Timer().schedule(new TimerTask() {
+        final Timer countdownTimer = new Timer();
+        countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // 每个 Timer 只跑这一次，结束它的线程
+                countdownTimer.cancel();
                 ((Activity) PhoneLoginDialog.this.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -386,6 +389,8 @@ public class PhoneLoginDialog extends BaseDialog {
                     // Only code 200 locks the send button and starts the countdown. Any other code
                     // shows the server's msg as a toast.
                     if (code == 200) {
+                        // 倒计时进行中（按钮已禁用）时不再启动第二个
+                        if (!PhoneLoginDialog.this.sendCodeView.isEnabled()) return;
                         PhoneLoginDialog.this.sendCodeView.setEnabled(false);
                         PhoneLoginDialog.this.sendCodeView.setBackgroundResource(PhoneLoginDialog.this.sendCodeDisabledBg);
                         PhoneLoginDialog.this.startCountdown();
