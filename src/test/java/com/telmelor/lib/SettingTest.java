@@ -223,19 +223,33 @@ public class SettingTest extends SdkHost {
         MainLooper.waitFor("bound", () -> "facebook".equals(LoginConfig.facebook));
     }
 
-    @Test
-    public void facebookSwitchToBoundAccountLogsIntoIt() throws Exception {
+    /** Logs in as a new account 100002, then switches by a Facebook account bound to 100001. */
+    private void switchByFacebookOfAccount100001(String currentMobile) throws Exception {
         backend.bindings.put("facebook:fb42", "100001");
         sdk.logout(game);
         closeDialogs();
         login();
         closeDialogs();
+        LoginConfig.mobile = currentMobile;
         open("ll_switch_accout", SwitchAccountDialog.class);
         click(latestDialog(), "ll_fb_login");
         facebookAnswers("{\"email\":\"fb@example.com\",\"userID\":\"fb42\"}");
+    }
+
+    @Test
+    public void facebookSwitchToBoundAccountLogsIntoIt() throws Exception {
+        switchByFacebookOfAccount100001("");
         MainLooper.waitFor("tips", () -> latestDialog() instanceof BindTipsDialog);
         click(latestDialog(), "btn_go");
         assertEquals("100001", LoginConfig.uid);
+        assertEquals("success ", logout.answer);
+    }
+
+    @Test
+    public void facebookSwitchFromPhoneBoundAccountNeedsNoWarning() throws Exception {
+        switchByFacebookOfAccount100001("19171234567");
+        MainLooper.waitFor("switched", () -> "100001".equals(LoginConfig.uid));
+        assertFalse(latestDialog() instanceof BindTipsDialog);
         assertEquals("success ", logout.answer);
     }
 

@@ -198,7 +198,7 @@ public class SwitchAccountDialog extends BaseDialog {
                             } else if (code == 203) {
                                 if (LoginConfig.facebook.equals("")
                                         && LoginConfig.gmail.equals("")
-                                        && LoginConfig.gmail.equals("")
+                                        && LoginConfig.mobile.equals("")
                                         && LoginConfig.email.equals("")) {
                                     BindTipsDialog dialog = new BindTipsDialog(context);
                                     dialog.setListener(new DialogListener() {
