@@ -208,9 +208,7 @@ public class SwitchAccountDialog extends BaseDialog {
                                             LoginResponseHandler.saveLoginData(context, msg);
                                             LoginResponseHandler.saveUserInfo(msg);
                                             if (GameCore.loutCallBack != null) {
-                                                if (GameCore.loutCallBack != null) {
-                                        GameCore.loutCallBack.onSuccess("");
-                                    }
+                                                GameCore.loutCallBack.onSuccess("");
                                             }
                                             cancel();
                                         }
