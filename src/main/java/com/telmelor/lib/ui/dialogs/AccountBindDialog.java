@@ -130,7 +130,7 @@ public class AccountBindDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        // The resolved ids are kept in fields because onClick2 matches v.getId() against them.
+        // The resolved ids are kept in fields because onViewClick matches v.getId() against them.
         backIconId = ResUtil.view(context, "iv_back");
         fbLayoutId = ResUtil.view(context,"ll_fb_login");
         googleLayoutId = ResUtil.view(context,"ll_google_login");
@@ -185,7 +185,7 @@ public class AccountBindDialog extends BaseDialog {
     @Override
     public void onReady() {
         // BaseDialog calls onReady before any click can arrive, so loginCallback is set by the
-        // time onClick2 passes it on.
+        // time onViewClick passes it on.
         loginCallback = new LoginCallback() {
             @Override
             public void onResult(final String type, String uid) {
@@ -232,7 +232,7 @@ public class AccountBindDialog extends BaseDialog {
      * its own.
      */
     @Override
-    public void onClick2(View v) {
+    public void onViewClick(View v) {
         int id = v.getId();
         if (id == backIconId) {
             new SettingDialog(context).show();

@@ -33,48 +33,13 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 
 	protected abstract int getLayoutId();
 
-	/**
-	 * Each dialog overrides getDialogHeight or getWidth; both give the height in dp.
-	 */
-	protected int getDialogHeight() {
-		return getWidth();
-	}
-
-	protected int getWidth() {
-		return getDialogHeight();
-	}
+	protected abstract int getDialogHeight();
 
 	public abstract void initViews();
 
-	public void setClickListeners() {
-		initListeners();
-		bindClicks();
-		bindClickListeners();
-		applyRippleEffects();
-	}
+	public abstract void setClickListeners();
 
-	public void initListeners() {
-	}
-
-	public void bindClicks() {
-	}
-
-	public void bindClickListeners() {
-	}
-
-	public void applyRippleEffects() {
-	}
-
-	public void onReady() {
-		initData();
-		loadData();
-	}
-
-	public void initData() {
-	}
-
-	public void loadData() {
-	}
+	public abstract void onReady();
 
 	@SuppressWarnings("unchecked")
 	public <E extends View> E findView(int id) {
@@ -90,34 +55,13 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 		view.setOnClickListener(this);
 	}
 
-	public <E extends View> void bindClick(E view) {
-		setClick(view);
-	}
-
-	public <E extends View> void addClickListener(E view) {
-		setClick(view);
-	}
-
-	public <E extends View> void setClickListener(E view) {
-		setClick(view);
-	}
-
 
 	@Override
 	public void onClick(View v) {
-		onClick2(v);
+		onViewClick(v);
 	}
 
-	public void onClick2(View view) {
-		onViewClick(view);
-		handleClick(view);
-	}
-
-	public void onViewClick(View view) {
-	}
-
-	public void handleClick(View view) {
-	}
+	public abstract void onViewClick(View view);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

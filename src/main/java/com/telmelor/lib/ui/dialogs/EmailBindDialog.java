@@ -113,17 +113,17 @@ public class EmailBindDialog extends BaseDialog {
     }
 
     @Override
-    public void initData() {
+    public void onReady() {
 
     }
 
     @Override
-    public void initListeners() {
+    public void setClickListeners() {
         //设置监听事件
-        addClickListener(closeImage);
-        addClickListener(backImage);
-        addClickListener(sendCodeView);
-        addClickListener(loginButton);
+        setClick(closeImage);
+        setClick(backImage);
+        setClick(sendCodeView);
+        setClick(loginButton);
     }
 
     @Override

@@ -228,18 +228,18 @@ public class PhoneBindDialog extends BaseDialog {
     }
 
     @Override
-    public void loadData() {
+    public void onReady() {
         // loadCountryCodes fills countrySpinner, so the views must already be found.
         countryCodesJson = ConfigFileUtils.getSdkCode(context);
         loadCountryCodes();
     }
 
     @Override
-    public void bindClickListeners() {
-        setClickListener(ivClose);
-        setClickListener(ivBack);
-        setClickListener(tvCode);
-        setClickListener(btnLogin);
+    public void setClickListeners() {
+        setClick(ivClose);
+        setClick(ivBack);
+        setClick(tvCode);
+        setClick(btnLogin);
     }
 
     @Override
@@ -343,12 +343,12 @@ public class PhoneBindDialog extends BaseDialog {
     }
 
     @Override
-    protected int getWidth() {
+    protected int getDialogHeight() {
         return 280;
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onViewClick(View v) {
         // These are separate ifs, not else-if. They rely on the view ids being distinct.
         int clickId = v.getId();
         if (clickId == ivCloseId) {

@@ -246,7 +246,7 @@ public class PhoneEmailBindDialog extends BaseDialog {
 
 
     @Override
-    public void onClick2(View view) {
+    public void onViewClick(View view) {
         int id = view.getId();
         if (id == closeId) {
             cancel();

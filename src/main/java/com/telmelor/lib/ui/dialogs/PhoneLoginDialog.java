@@ -480,7 +480,7 @@ public class PhoneLoginDialog extends BaseDialog {
      * found by initViews.
      */
     @Override
-    public void loadData() {
+    public void onReady() {
         this.loginMode = 0;
         this.hintMessage = this.phoneNumberText;
         this.errorMessage = this.phoneErrorText;
@@ -489,13 +489,13 @@ public class PhoneLoginDialog extends BaseDialog {
     }
 
     @Override
-    public void bindClicks() {
-        bindClick(registerView);
-        bindClick(loginButton);
-        bindClick(sendCodeView);
-        bindClick(emailTab);
-        bindClick(phoneTab);
-        bindClick(facebookButton);
+    public void setClickListeners() {
+        setClick(registerView);
+        setClick(loginButton);
+        setClick(sendCodeView);
+        setClick(emailTab);
+        setClick(phoneTab);
+        setClick(facebookButton);
     }
 
     /**

@@ -71,7 +71,7 @@ public class SettingDialog extends BaseDialog {
     }
 
     @Override
-    protected int getWidth() {
+    protected int getDialogHeight() {
         return 328;
     }
 
@@ -117,19 +117,19 @@ public class SettingDialog extends BaseDialog {
     }
 
     @Override
-    public void initData() {
+    public void onReady() {
         // Shows the prefix followed by LoginConfig.uid, e.g. uid 12345 gives "Uid:12345".
         uidText.setText("Uid:"+LoginConfig.uid);
     }
 
     @Override
-    public void applyRippleEffects() {
+    public void setClickListeners() {
         // Only these five views get click listeners, so only they reach onViewClick.
-        bindClick(closeIcon);
-        bindClick(bindLayout);
-        bindClick(switchLayout);
-        bindClick(customerLayout);
-        bindClick(feedbackLayout);
+        setClick(closeIcon);
+        setClick(bindLayout);
+        setClick(switchLayout);
+        setClick(customerLayout);
+        setClick(feedbackLayout);
     }
 
 }

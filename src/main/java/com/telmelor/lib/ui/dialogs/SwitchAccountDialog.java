@@ -63,7 +63,7 @@ public class SwitchAccountDialog extends BaseDialog {
         int i = view.getId();
         if (i == fbLayoutId) {
             // Facebook and Google start a third-party flow and keep this dialog open; the result
-            // comes back through loginCallback, which initData creates.
+            // comes back through loginCallback, which onReady creates.
             AccountManager.getInstance().setFacebookListener(context,loginCallback,1);
         } else if (i == googleLayoutId) {
             AccountManager.getInstance().bindListener(context,loginCallback);
@@ -86,7 +86,7 @@ public class SwitchAccountDialog extends BaseDialog {
     }
 
     @Override
-    protected int getWidth() {
+    protected int getDialogHeight() {
         return 300;
     }
 
@@ -135,17 +135,17 @@ public class SwitchAccountDialog extends BaseDialog {
     }
 
     @Override
-    public void applyRippleEffects() {
-        bindClick(backIcon);
-        bindClick(googleLayout);
-        bindClick(fbLayout);
-        bindClick(emailLayout);
-        bindClick(phoneLayout);
-        bindClick(closeIcon);
+    public void setClickListeners() {
+        setClick(backIcon);
+        setClick(googleLayout);
+        setClick(fbLayout);
+        setClick(emailLayout);
+        setClick(phoneLayout);
+        setClick(closeIcon);
     }
 
     @Override
-    public void initData() {
+    public void onReady() {
         // Handles the third-party result: shows a loading dialog and sends device params plus
         // type, email, chkbind=1 and the raw JSON as extension.
         loginCallback = new LoginCallback() {

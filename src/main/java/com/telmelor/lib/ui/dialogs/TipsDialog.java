@@ -32,7 +32,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected int getWidth() {
+    protected int getDialogHeight() {
         return 200;
     }
 
@@ -42,7 +42,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void onReady() {
         messageView.setText(message);
     }
 
@@ -51,12 +51,12 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
         messageView = (TextView) findView(ResUtil.view(context, "tv_msg"));
         int cancelButton = ResUtil.view(context, "btn_cancel");
         goButtonId = ResUtil.view(context, "btn_go");
-        // Listeners are set here directly, so applyRippleEffects has nothing to add.
+        // Listeners are set here directly, so setClickListeners has nothing to add.
         findView(cancelButton).setOnClickListener(this);
         findView(goButtonId).setOnClickListener(this);
     }
 
     @Override
-    public void applyRippleEffects() {
+    public void setClickListeners() {
     }
 }
