@@ -62,7 +62,7 @@ public class LoginTest extends SdkHost {
         init();
         login();
         closeDialogs();
-        GameCore.loutCallBack = null;
+        GameCore.logoutCallBack = null;
         sdk.logout(game);
         assertFalse(GameCore.hasLogin);
         assertEquals("", AppPrefs.getUserData(game));

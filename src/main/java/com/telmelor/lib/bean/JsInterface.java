@@ -28,7 +28,7 @@ public class JsInterface {
     @JavascriptInterface
     public String deviceInfo() {
         // Reads GameCore.roleParams at each call, so it uses the latest value set there.
-        String deviceInfo=DeviceUtil.getCustomerServiceURl(mActivity, GameCore.roleParams);
+        String deviceInfo=DeviceUtil.getCustomerServiceInfo(mActivity, GameCore.roleParams);
         Logger.d("===================deviceInfo"+deviceInfo);
 
         return deviceInfo;

@@ -421,7 +421,7 @@ public class GooglePayManager {
         params.put("money", money);
         params.put("out_trade_no", out_trade_no);
 
-        HttpClient.patch2(UrlConfig.googlepay, params, true, new StringCallback() {
+        HttpClient.patchEncrypted(UrlConfig.googlepay, params, true, new StringCallback() {
             @Override
             public void onSuccess(String response) throws Exception {
                 if (response != null && !response.equals("")) {
@@ -535,7 +535,7 @@ public class GooglePayManager {
         if (payParams.getExtension() != null) {
             params.put("extension", payParams.getExtension());
         }
-        HttpClient.post2(UrlConfig.orders, params, true, new StringCallback() {
+        HttpClient.postEncrypted(UrlConfig.orders, params, true, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

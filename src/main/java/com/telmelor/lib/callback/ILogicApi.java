@@ -95,7 +95,7 @@ public interface ILogicApi {
     void loadPrivacyPolicy(Context context);
 
     /**
-     * Must be set before logout, because GameCore.logout calls this callback without a null check.
+     * GameCore.logout calls this callback, when set, before the saved login is cleared.
      */
     void setLogoutCallback( CallBack callBack);
 

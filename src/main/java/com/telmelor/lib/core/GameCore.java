@@ -53,7 +53,7 @@ public abstract class GameCore implements ILogicApi {
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             // 重新提交google订单
-            if (msg.what == whatGoogleAdsId) {
+            if (msg.what == whatResendPayRecords) {
                 List<Map<String, String>> records = PayRecordStore.payRecords;
                 if (records != null && records.size() > 0) {
                     for (int index = 0; index < PayRecordStore.payRecords.size(); index++) {
@@ -78,13 +78,13 @@ public abstract class GameCore implements ILogicApi {
     public static RoleParams roleParams; // 游戏角色相关信息
     public static CallBack payCallBack;
     public static CallBack loginCallBack;
-    public static CallBack loutCallBack;
+    public static CallBack logoutCallBack;
     public static IListener iListener;
     public static String loginDateTime = "";
     /**
      * Only needs to differ from other "what" codes posted to mHandler.
      */
-    public static final int whatGoogleAdsId = 10101; // 重新提交google订单的消息id
+    public static final int whatResendPayRecords = 10101; // 重新提交google订单的消息id
     /**
      * Registered in onCreate and unregistered in onDestroy; null means not registered.
      */
@@ -104,7 +104,7 @@ public abstract class GameCore implements ILogicApi {
     public void init(final Activity activity, final CallBack callBack) {
         Logger.d("==================oninit=================");
         mActivity = activity;
-        DeviceUtil.getMenory(activity);
+        DeviceUtil.getMemory(activity);
         // Both flags are cleared on every init. Nothing in this class sets them true, so login and
         // pay stay blocked until other code does.
         hasinit = false;
@@ -172,8 +172,8 @@ public abstract class GameCore implements ILogicApi {
         }
         hasLogin = false;
         // The callback, when the game set one, fires before the saved login is cleared.
-        if (loutCallBack != null) {
-            loutCallBack.onSuccess("");
+        if (logoutCallBack != null) {
+            logoutCallBack.onSuccess("");
         }
         AppPrefs.saveUserData(context, "");
 
@@ -338,7 +338,7 @@ public abstract class GameCore implements ILogicApi {
     @Override
     public void setLogoutCallback(CallBack callBack) {
         Logger.d("==================logoutCallback=================");
-        loutCallBack = callBack;
+        logoutCallBack = callBack;
         // Forwarded to api on both paths.
         if (api == null) {
             api = getPlatform();

@@ -27,8 +27,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Static entry points share one lazily created instance. Callbacks for get, getWithParams, post, post2,
- * patch and patch2 are posted to the main thread. downloadBytes calls back on OkHttp's worker thread.
+ * Static entry points share one lazily created instance. Callbacks for get, getWithParams, post,
+ * postEncrypted, patch and patchEncrypted are posted to the main thread. downloadBytes calls back
+ * on OkHttp's worker thread.
  */
 public class HttpClient {
     final String tag = "okhttp";
@@ -77,7 +78,7 @@ public class HttpClient {
      * @param url
      * @param params
      */
-    public static void post2(String url, Map<String, String> params ,boolean needToken, StringCallback callback){
+    public static void postEncrypted(String url, Map<String, String> params ,boolean needToken, StringCallback callback){
         getInstance().doPost(url, params, needToken, true, callback);
     }
 
@@ -93,7 +94,7 @@ public class HttpClient {
      * @param url
      * @param params
      */
-    public static void patch2(String url, Map<String, String> params , boolean needToken ,StringCallback callback){
+    public static void patchEncrypted(String url, Map<String, String> params , boolean needToken ,StringCallback callback){
         getInstance().doPatch(url, params, needToken, true, callback);
     }
 
@@ -200,10 +201,10 @@ public class HttpClient {
             // The server must hold the matching key to read envkeydata, so this value cannot
             // change on one side only.
             byte[] encodedKey = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDs/+wMKoIQwSakKW5j8FcUVJnKFRwcdDWT2VYe7i+iiHQouLICqH2peLKtmHBPmWV75a0DTP1vKcHCUoz8pUYk0W9igWvElZxsUte0ulNaLeH2aRnV+3JjnIx/v9uMAVZi0VJn/rkgGHhinU/F2b2bh7i34Zuee/0swZevGybSjwIDAQAB".getBytes(), Base64.DEFAULT);
-            byte[] encryBase64 = RsaUtils.encryptRsa(srcData, encodedKey);
+            byte[] encryptedBytes = RsaUtils.encryptRsa(srcData, encodedKey);
             // Base64.DEFAULT pads with '=' and inserts line breaks, so the receiver must accept
             // wrapped output.
-            String encryptJson = Base64.encodeToString(encryBase64, Base64.DEFAULT);
+            String encryptJson = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             Logger.d("加密后"+""+encryptJson);
 
             sourceJson = encryptJson;

@@ -120,9 +120,9 @@ public class InitManager {
             loadingDialog.cancel();
             loadingDialog = null;
         }
-        String verisionCode = DeviceUtil.getVersionCode();
+        String versionCode = DeviceUtil.getVersionCode();
         // 判断是否需要更新
-        if (DetailInfo.UPDATE_VERSION != 0 && Integer.parseInt(verisionCode) < DetailInfo.UPDATE_VERSION) {
+        if (DetailInfo.UPDATE_VERSION != 0 && Integer.parseInt(versionCode) < DetailInfo.UPDATE_VERSION) {
             // Both outcomes of the update dialog go on to the maintenance check, so the flow
             // always reaches showNoticeSwitch.
             UpdateDialog updateDialog = new UpdateDialog(activity, new CallBack() {

@@ -7,8 +7,8 @@ public interface LoginCallback {
     /**
      * 描述：处理登录结果。
      *
-     * @param loginData 登录数据。
-     * @param errorMessage 错误信息。
+     * @param type 登录方式，例如 "facebook"。
+     * @param payload 登录数据（JSON）。
      */
-    void onResult(String loginData, String errorMessage);
+    void onResult(String type, String payload);
 }

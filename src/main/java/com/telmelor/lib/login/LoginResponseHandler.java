@@ -93,14 +93,14 @@ public class LoginResponseHandler {
     private static void showPopup(String logindata) {
         try {
             JSONObject jsonObj = new JSONObject(logindata);
-            // The popup is shown only when "switch" is 1. The value under "gcode" is passed as
-            // closetime.
+            // The popup is shown only when "switch" is 1. The value under "gcode" is the code the
+            // dialog shows.
             if(jsonObj.has("popup")){
                 JSONObject popupObj = jsonObj.optJSONObject("popup");
                 if (popupObj != null && !popupObj.equals("")) {
                     String popTip = popupObj.optString("tip");
                     String popUrl = popupObj.optString("url");
-                    String closetime = popupObj.optString("gcode");
+                    String code = popupObj.optString("gcode");
                     int popSwitch = popupObj.optInt("switch");
                     String gameIcon = popupObj.optString("gameicon");
                     String gameName = popupObj.optString("gamename");
@@ -109,7 +109,7 @@ public class LoginResponseHandler {
                     if (popSwitch == 1) {
                         // The dialog uses GameCore.mActivity, not the context passed to the
                         // handler.
-                        RoleInfoDialog noticeDialog = new RoleInfoDialog(GameCore.mActivity, popTip, popUrl, closetime, gameIcon, gameName, hasCloseBtn);
+                        RoleInfoDialog noticeDialog = new RoleInfoDialog(GameCore.mActivity, popTip, popUrl, code, gameIcon, gameName, hasCloseBtn);
                         noticeDialog.show();
                     }
                 }
@@ -120,11 +120,11 @@ public class LoginResponseHandler {
     }
 
     /**
-     * A null or empty result returns without calling any callback. On success, loutCallBack and
+     * A null or empty result returns without calling any callback. On success, callback and
      * the game's logout callback, when set, are notified, but loginCallBack is not, and purchases
      * are not queried.
      */
-    public static void handleThirdPartyLogin(Context activity,String result, CallBack loutCallBack) {
+    public static void handleThirdPartyLogin(Context activity,String result, CallBack callback) {
         if (result == null || result.equals("")) {
             return;
         }
@@ -144,9 +144,9 @@ public class LoginResponseHandler {
 
                 GameCore.hasLogin = true;
                 // 回调成功
-                loutCallBack.onSuccess("");
-                if (GameCore.loutCallBack != null) {
-                    GameCore.loutCallBack.onSuccess("");
+                callback.onSuccess("");
+                if (GameCore.logoutCallBack != null) {
+                    GameCore.logoutCallBack.onSuccess("");
                 }
             } else {
                 String errMsg = msg;
@@ -155,11 +155,11 @@ public class LoginResponseHandler {
                 if (code == 412 || code == 203) {
                     errMsg = jsonObject.getString("result");
                 }
-                loutCallBack.onFailure(code, errMsg);
+                callback.onFailure(code, errMsg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            loutCallBack.onFailure(-100, "");
+            callback.onFailure(-100, "");
         }
     }
 
@@ -212,7 +212,7 @@ public class LoginResponseHandler {
         AppPrefs.saveUserData(activity, userData);
 
         // From API 30 on, the data is kept only in AppPrefs. Below that, a Base64 file copy is
-        // also written, and getDeviceId falls back on it.
+        // also written, and getLoginData falls back on it.
         if (Build.VERSION.SDK_INT < 30) {
             // 将用户数据的字符串转换为字节，再进行Base64编码，然后写入到指定的用户配置文件中。
             ConfigFileUtils.writeFile(ConfigFileUtils.userConfigFile, Base64Utils.encode(userData.getBytes()));
@@ -224,9 +224,9 @@ public class LoginResponseHandler {
      *
      * @param activity          上下文Context。
      * @param result            服务器返回的登录结果JSON字符串。
-     * @param loutConfigEntry   登录相关的回调。
+     * @param callback          登录相关的回调。
      */
-    public static void handleLoginWithCallback(Context activity, String result, CallBack loutConfigEntry) {
+    public static void handleLoginWithCallback(Context activity, String result, CallBack callback) {
         // 返回数据含token，不写入日志
         Logger.d("登录返回：" + (result == null ? "null" : result.length() + " chars"));
         if (result != null && !result.equals("")) {
@@ -249,20 +249,20 @@ public class LoginResponseHandler {
                     // 显示服务器返回的弹窗通知
                     showPopup(data.toString());
                     // The caller's callback runs after loginCallBack and after the popup is shown.
-                    loutConfigEntry.onSuccess(data.toString());
+                    callback.onSuccess(data.toString());
                 } else {
                     GameCore.loginCallBack.onFailure(code, msg);
-                    loutConfigEntry.onFailure(code, msg);
+                    callback.onFailure(code, msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 GameCore.loginCallBack.onFailure(-4, "");
-                // A parse failure gives -4 to loginCallBack but -3 to loutConfigEntry.
-                loutConfigEntry.onFailure(-3, result);
+                // A parse failure gives -4 to loginCallBack but -3 to callback.
+                callback.onFailure(-3, result);
             }
         } else {
             GameCore.loginCallBack.onFailure(-3, result);
-            loutConfigEntry.onFailure(-3, result);
+            callback.onFailure(-3, result);
         }
     }
 
@@ -272,9 +272,9 @@ public class LoginResponseHandler {
      *
      * @param activity          上下文Context。
      * @param result            服务器返回的第三方渠道登录结果JSON字符串。
-     * @param loutConfigEntry   登录相关的回调。
+     * @param callback          登录相关的回调。
      */
-    public static void handleChannelLogin(Context activity, String result, CallBack loutConfigEntry) {
+    public static void handleChannelLogin(Context activity, String result, CallBack callback) {
         // A null or empty result calls no callback. Success updates only the in-memory
         // LoginConfig, without saveLoginData. Failure notifies loginCallBack only.
         if (result != null && !result.equals("")) {
@@ -290,7 +290,7 @@ public class LoginResponseHandler {
                     saveUserInfo(data.toString());
                     GameCore.hasLogin = true;
                     GameCore.loginCallBack.onSuccess(data.toString());
-                    loutConfigEntry.onSuccess("");
+                    callback.onSuccess("");
                 } else {
                     GameCore.loginCallBack.onFailure(code, msg);
                 }
@@ -339,17 +339,16 @@ public class LoginResponseHandler {
      * Returns the saved login data: AppPrefs first, then, below API 30, the file written by
      * saveLoginData. A null from the file becomes "".
      */
-    public static String getDeviceId(Context context) {
-        String deviceId = "";
-        deviceId = AppPrefs.getUserData(context);
-        if (deviceId.equals("")) {
+    public static String getLoginData(Context context) {
+        String loginData = AppPrefs.getUserData(context);
+        if (loginData.equals("")) {
             if (Build.VERSION.SDK_INT < 30) {
-                deviceId = ConfigFileUtils.readFile(ConfigFileUtils.userConfigFile);
+                loginData = ConfigFileUtils.readFile(ConfigFileUtils.userConfigFile);
             }
-            if (deviceId == null) {
-                deviceId = "";
+            if (loginData == null) {
+                loginData = "";
             }
         }
-        return deviceId;
+        return loginData;
     }
 }

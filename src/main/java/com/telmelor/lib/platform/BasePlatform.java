@@ -95,7 +95,7 @@ public abstract class BasePlatform implements ILogicApi {
 
         // This creates the order on the server first. Channel-specific payment continues in
         // payResult with that server response.
-        HttpClient.post2(UrlConfig.orders, params, true, new HttpClient.StringCallback() {
+        HttpClient.postEncrypted(UrlConfig.orders, params, true, new HttpClient.StringCallback() {
             @Override
             public void onFailure(String error, IOException e) {
 
@@ -122,7 +122,7 @@ public abstract class BasePlatform implements ILogicApi {
         // Device fields are added last and overwrite any caller key with the same name. The
         // caller's map is changed in place.
         params.putAll(DeviceParams.buildMap(context));
-        HttpClient.patch2(UrlConfig.CHANNEL_PAY, params, true, new HttpClient.StringCallback() {
+        HttpClient.patchEncrypted(UrlConfig.CHANNEL_PAY, params, true, new HttpClient.StringCallback() {
             @Override
             public void onFailure(String error, IOException e) {
 
@@ -207,7 +207,7 @@ public abstract class BasePlatform implements ILogicApi {
     }
 
     @Override
-    public void facebookShareWithBitmap(Activity activity, CallBack CallBack) {
+    public void facebookShareWithBitmap(Activity activity, CallBack callBack) {
 
     }
 
@@ -262,7 +262,7 @@ public abstract class BasePlatform implements ILogicApi {
     }
 
     @Override
-    public void init(Activity activity, CallBack exitcallback) {
+    public void init(Activity activity, CallBack callBack) {
 
     }
 
@@ -293,17 +293,17 @@ public abstract class BasePlatform implements ILogicApi {
     }
 
     @Override
-    public void eventName(String type, double odds) {
+    public void eventName(String eventName, double value) {
 
     }
 
     @Override
-    public void eventName(String eventName, double realcurrency, String typecurrency, boolean status) {
+    public void eventName(String eventName, double price, String currency, boolean isRevenueEvent) {
 
     }
 
     @Override
-    public void queryGoogleProduct(List<String> listURL) {
+    public void queryGoogleProduct(List<String> productIds) {
 
     }
 }

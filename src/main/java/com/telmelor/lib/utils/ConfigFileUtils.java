@@ -25,15 +25,15 @@ public class ConfigFileUtils {
     /**
      * 存储 用户配置信息
      */
-    public static final String userConfigFile = GameData.SDK_URL_File+GameData.PAGENAME + "_user_config.txt";
+    public static final String userConfigFile = GameData.SDK_URL_File+GameData.PACKAGE_NAME + "_user_config.txt";
 
-    public static final String dataConfigFile = GameData.SDK_URL_File+GameData.PAGENAME + "_data_config.txt";
+    public static final String dataConfigFile = GameData.SDK_URL_File+GameData.PACKAGE_NAME + "_data_config.txt";
 
-    public static final String configFile = GameData.SDK_URL_File+GameData.PAGENAME + "_config.txt";
+    public static final String configFile = GameData.SDK_URL_File+GameData.PACKAGE_NAME + "_config.txt";
 
 
     public static String sdkCode = "";
-    public static final String eventDataConfigFile = GameData.SDK_URL_File+GameData.PAGENAME + "_event_data_config.txt";
+    public static final String eventDataConfigFile = GameData.SDK_URL_File+GameData.PACKAGE_NAME + "_event_data_config.txt";
 
 
     private static String getSdkDirectory() {

@@ -229,7 +229,7 @@ public class FacebookShare {
                 // asking for another login.
                 AccountManager.getInstance().setFacebookListener(activity, new LoginCallback() {
                     @Override
-                    public void onResult(String code, String msg) {
+                    public void onResult(String type, String payload) {
                         initShareDialog(activity);
                         if (canShare || hasPublishPermission()) {
                             prepareShare(activity);
@@ -251,7 +251,7 @@ public class FacebookShare {
         if (AccessToken.getCurrentAccessToken() == null){
             AccountManager.getInstance().setFacebookListener(activity, new LoginCallback() {
                 @Override
-                public void onResult(String code, String msg) {
+                public void onResult(String type, String payload) {
                     initShareDialog(activity);
                     prepareShare(activity);
                 }

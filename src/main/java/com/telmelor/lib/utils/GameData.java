@@ -12,7 +12,7 @@ import java.util.Properties;
  */
 public class GameData {
     //游戏信息
-    public static String PAGENAME = "";
+    public static String PACKAGE_NAME = "";
     public static String GAME_ID = "";
     public static String PAY_URL = "";
     public static String REPORT_URL = "";
@@ -42,7 +42,7 @@ public class GameData {
     public static void loadGame(Context context, Properties prop) {
 
         if (prop != null) {
-            PAGENAME = context.getPackageName();
+            PACKAGE_NAME = context.getPackageName();
             GAME_ID = (prop.getProperty("GAME_ID") != null) ? prop.getProperty("GAME_ID") : GAME_ID;
             PAY_URL = (prop.getProperty("PAY_URL") != null) ? prop.getProperty("PAY_URL") : PAY_URL;
             SDK_URL = (prop.getProperty("SDK_URL") != null) ? prop.getProperty("SDK_URL") : SDK_URL;

@@ -62,7 +62,7 @@ public class PayRecordStore {
                         }
                         cursor.close();
                         Logger.i("================ 发送查询结果 查询所有");
-                        GameCore.mHandler.sendEmptyMessage(10101);
+                        GameCore.mHandler.sendEmptyMessage(GameCore.whatResendPayRecords);
                     }
                 }
             }).start();
@@ -78,7 +78,7 @@ public class PayRecordStore {
             if (posturl != null && !posturl.equals("")) {
 
                 map.remove("posturl");
-                HttpClient.patch2(posturl, map, true, new HttpClient.StringCallback() {
+                HttpClient.patchEncrypted(posturl, map, true, new HttpClient.StringCallback() {
                     @Override
                     public void onSuccess(String result) throws Exception {
                         if(result!=null&&!result.equals("")) {

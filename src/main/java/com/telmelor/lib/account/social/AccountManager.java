@@ -57,7 +57,7 @@ public class AccountManager {
      * 自动登录
      */
     public void autoLogin(final Context context) {
-        LoginResponseHandler.saveUserInfo(LoginResponseHandler.getDeviceId(context));
+        LoginResponseHandler.saveUserInfo(LoginResponseHandler.getLoginData(context));
         Map<String, String> params = DeviceParams.buildMap(context);
         // A saved account counts only when uid, token and username are all non-empty. The token is
         // checked but not sent. Otherwise only device parameters are posted.
@@ -170,7 +170,7 @@ public class AccountManager {
      * 登录
      */
     public void login(final Context context) {
-        LoginResponseHandler.saveUserInfo(LoginResponseHandler.getDeviceId(context));
+        LoginResponseHandler.saveUserInfo(LoginResponseHandler.getLoginData(context));
         Map<String, String> params = DeviceParams.buildMap(context);
         // A saved account logs in silently with encryption. Otherwise a new guest is registered
         // without encryption, unless DetailInfo.FSTIBPOP is non-zero, in which case the phone

@@ -188,15 +188,15 @@ public class AccountBindDialog extends BaseDialog {
         // time onViewClick passes it on.
         loginCallback = new LoginCallback() {
             @Override
-            public void onResult(final String type, String uid) {
-                Logger.d("收到第三方回调" + uid);
+            public void onResult(final String type, String payload) {
+                Logger.d("收到第三方回调" + payload);
                 Map<String, String> params = DeviceParams.buildMap(context);
                 final boolean isBindCheck = true;
-                // The logged-in account goes in "uid". The id returned by the provider goes in
+                // The logged-in account goes in "uid". The provider's payload goes in
                 // "extension".
                 params.put("uid", LoginConfig.uid);
                 params.put("type", type);
-                params.put("extension", uid);
+                params.put("extension", payload);
                 // Kept in a field so cancel() can close it too. A second result replaces the
                 // reference.
                 loadingDialog = LoadingDialog.show(context, "");

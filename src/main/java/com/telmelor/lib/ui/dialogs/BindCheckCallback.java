@@ -22,7 +22,7 @@ class BindCheckCallback implements CallBack {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int errorCode, String errorMessage) {
         if (dialog.loadingDialog != null)
             dialog.loadingDialog.cancel();
     }

@@ -284,9 +284,9 @@ public class EmailBindDialog extends BaseDialog {
                 // For 412 the message is built from a resource that takes the email as its format
                 // argument.
                 if(errcode == 412){//已经被绑定了
-                    int one = ResUtil.string(context, "cqhy_bindunable");
-                    String xml = context.getResources().getString(one, email);
-                    Toast.makeText(context,  xml, Toast.LENGTH_SHORT).show();
+                    int unableId = ResUtil.string(context, "cqhy_bindunable");
+                    String text = context.getResources().getString(unableId, email);
+                    Toast.makeText(context,  text, Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(context,  message, Toast.LENGTH_SHORT).show();
                 }

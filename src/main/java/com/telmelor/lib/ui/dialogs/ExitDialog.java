@@ -40,12 +40,12 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		int one = view.getId();
+		int id = view.getId();
 		// Yes reports onSuccess(""), cancel reports onFailure(-1, ""). The dialog closes after
 		// either.
-		if (one == ResUtil.view(context, "btn_yes")) {
+		if (id == ResUtil.view(context, "btn_yes")) {
 			callback.onSuccess("");
-		} else if(one == ResUtil.view(context, "btn_cancel")){
+		} else if(id == ResUtil.view(context, "btn_cancel")){
 			callback.onFailure(-1, "");
 		}
 		cancel();
@@ -62,10 +62,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 		View layout = inflater.inflate(ResUtil.layout(context,"cqhy_exit_dialog" ), null);
 
 		//设置监听事件
-		View view1 = layout.findViewById(ResUtil.view(context, "btn_yes"));
-		View view2 = layout.findViewById(ResUtil.view(context, "btn_cancel"));
-		view1.setOnClickListener(this);
-		view2.setOnClickListener(this);
+		View yesButton = layout.findViewById(ResUtil.view(context, "btn_yes"));
+		View cancelButton = layout.findViewById(ResUtil.view(context, "btn_cancel"));
+		yesButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 
 		// 290 dp wide. The height follows the content.
 		setContentView(layout, new ViewGroup.LayoutParams(

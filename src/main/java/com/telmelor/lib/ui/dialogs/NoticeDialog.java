@@ -66,11 +66,11 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 
     private void startCountdown() {
         TextView desText;
-        int timeText2ViewId = ResUtil.view(context, "tv_time");
+        int timeTextViewId = ResUtil.view(context, "tv_time");
         int fbViewId = ResUtil.view(context, "btn_fb");
         int desTextViewId = ResUtil.view(context, "tv_des");
         desText = (TextView) findViewById(desTextViewId);
-        timeText = (TextView) findViewById(timeText2ViewId);
+        timeText = (TextView) findViewById(timeTextViewId);
         findViewById(fbViewId).setOnClickListener(this);
         desText.setText(DetailInfo.MTN_NOTICE);
         // MTN_TIME is whole seconds as text, e.g. "90" gives 90000 ms. A non-numeric value throws

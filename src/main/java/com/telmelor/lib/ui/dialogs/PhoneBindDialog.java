@@ -314,16 +314,16 @@ public class PhoneBindDialog extends BaseDialog {
         bindParams.put("extension", obj.toString());
         AccountManager.getInstance().thirdPartyLogin(context, bindParams, false, new CallBack() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (loadingDialog != null)
                     loadingDialog.cancel();
                 // 该账号已绑定
-                if (i == 412) {
-                    int uinableId = ResUtil.string(context, "cqhy_bindunable");
-                    String text = context.getResources().getString(uinableId, phone);
+                if (errorCode == 412) {
+                    int unableId = ResUtil.string(context, "cqhy_bindunable");
+                    String text = context.getResources().getString(unableId, phone);
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -412,10 +412,10 @@ public class PhoneBindDialog extends BaseDialog {
         loadingDialog = LoadingDialog.show(context, "");
         AccountManager.getInstance().bindVendor(context, map, true, new CallBack() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (loadingDialog != null)
                     loadingDialog.cancel();
-                Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override

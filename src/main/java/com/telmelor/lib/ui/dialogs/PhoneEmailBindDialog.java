@@ -88,14 +88,14 @@ public class PhoneEmailBindDialog extends BaseDialog {
 
             JSONArray countries = new JSONArray(countryJson);
             for (int i = 0; i < countries.length(); i++) {
-                JSONObject c = countries.getJSONObject(i);
-                String coc = c.getString("code");
-                String en = c.getString("en");
+                JSONObject country = countries.getJSONObject(i);
+                String code = country.getString("code");
+                String en = country.getString("en");
                 // If several entries match, the last one is preselected.
-                if (c.has("c_code") && c.optString("c_code").equals(countryCodeValue)) {
+                if (country.has("c_code") && country.optString("c_code").equals(countryCodeValue)) {
                     currentCountryPosition = index;
                 }
-                countryItems.add(en + " (" + coc + ")");
+                countryItems.add(en + " (" + code + ")");
                 index++;
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
@@ -129,7 +129,7 @@ public class PhoneEmailBindDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> adapter) {
 
                     }
                 });
@@ -288,7 +288,7 @@ public class PhoneEmailBindDialog extends BaseDialog {
                 Toast.makeText(context, currentError, Toast.LENGTH_SHORT).show();
                 return;
             }
-            bindEmailAccount(account, code);
+            bindAccount(account, code);
         }
         // Needs a non-empty account. The code is requested by email or by SMS according to
         // bindMode.
@@ -309,28 +309,28 @@ public class PhoneEmailBindDialog extends BaseDialog {
      * Phone mode sends type "mobile" with extension {"code", "mobile"}. For example, countryCode
      * "+81" and account "9012345678" give code "81" and mobile "9012345678".
      */
-    private void bindEmailAccount(final String account, String code) {
+    private void bindAccount(final String account, String code) {
         Map<String, String> params = DeviceParams.buildMap(context);
         params.put("uid", LoginConfig.uid);
         params.put("verify", code);
-        JSONObject e = new JSONObject();
+        JSONObject extension = new JSONObject();
         try {
             if (bindMode == 1) {
                 params.put("type", "email");
-                e.put("email", account);
-                params.put("extension", e.toString());
+                extension.put("email", account);
+                params.put("extension", extension.toString());
             } else {
                 params.put("type", "mobile");
                 // The stripped value is written back, so later calls see it without the "+".
                 countryCode = countryCode.replace("+", "");
-                e.put("code", countryCode);
-                e.put("mobile", account);
+                extension.put("code", countryCode);
+                extension.put("mobile", account);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // The extension is the JSON built above for whichever mode is active.
-        params.put("extension", e.toString());
+        params.put("extension", extension.toString());
         final boolean isBindCheck = true;
         // Kept in a field so the callback below can close it.
         loadingDialog = LoadingDialog.show(context, "");

@@ -138,9 +138,9 @@ public class PhoneLoginDialog extends BaseDialog {
         this.countrySpinner.setSelection(position);
         this.countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Same parse as above. countryCode follows the latest selected row, "+" included.
-                PhoneLoginDialog.this.countryCode = ((String) PhoneLoginDialog.this.countryItems.get(i)).split("\\(")[1].split("\\)")[0];
+                PhoneLoginDialog.this.countryCode = ((String) PhoneLoginDialog.this.countryItems.get(position)).split("\\(")[1].split("\\)")[0];
             }
 
             @Override
@@ -171,7 +171,7 @@ public class PhoneLoginDialog extends BaseDialog {
         AccountManager.getInstance().register(this.context, new CallBack() {
 
             @Override
-            public void onFailure(int i, String msg) {
+            public void onFailure(int code, String msg) {
                 Toast.makeText(PhoneLoginDialog.this.context, msg, Toast.LENGTH_SHORT).show();
             }
 
@@ -289,26 +289,26 @@ public class PhoneLoginDialog extends BaseDialog {
             this.accountInput.setText("");
             this.codeInput.setText("");
         }
-        // Facebook login. The listener's token string is parsed as JSON. Its "email" value, or ""
+        // Facebook login. The listener's payload is parsed as JSON. Its "email" value, or ""
         // if absent, becomes the username, and the raw string is sent as "extension".
         if (id == this.facebookButtonId) {
             AccountManager.getInstance().setFacebookListener(this.context, new LoginCallback() {
                 @Override
-                public void onResult(final String type, String getFbToken) {
-                    // A fresh device-parameter map is built per attempt. If the token isn't valid
+                public void onResult(final String type, String payload) {
+                    // A fresh device-parameter map is built per attempt. If the payload isn't valid
                     // JSON, the request goes out with only these device parameters.
                     PhoneLoginDialog.this.requestParams = DeviceParams.buildMap(PhoneLoginDialog.this.context);
                     try {
-                        JSONObject object = new JSONObject(getFbToken);
+                        JSONObject object = new JSONObject(payload);
                         String email = "";
                         if (object.has("email")) {
                             email = object.getString("email");
                         }
                         PhoneLoginDialog.this.requestParams.put("type", type);
                         PhoneLoginDialog.this.requestParams.put("username", email);
-                        PhoneLoginDialog.this.requestParams.put("extension", getFbToken);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                        PhoneLoginDialog.this.requestParams.put("extension", payload);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     final LoadingDialog loadingDialog = LoadingDialog.show(PhoneLoginDialog.this.context, "");
                     AccountManager accountService = AccountManager.getInstance();

@@ -42,7 +42,7 @@ public class RoleInfoDialog extends Dialog implements View.OnClickListener {
 	private int iconId, gameNameId, descId, codeId, copyId, goId, serverId, closeId;
 	private View contentView;
 	private Context context;
-	private String iconUrl, gameName, description, copyText, code;
+	private String iconUrl, gameName, description, url, code;
 	/**
 	 * The close button is made visible only when this is 1. Otherwise it keeps the layout's
 	 * visibility.
@@ -57,16 +57,16 @@ public class RoleInfoDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * copyText is what the go button opens with BrowserUtils.openUrl. code is the text shown in
+	 * url is what the go button opens with BrowserUtils.openUrl. code is the text shown in
 	 * codeView and copied to the clipboard on long press.
 	 */
-	public RoleInfoDialog(Activity activity, String des, String copyText, String code, String iconUrl, String gameName, int showCloseFlag) {
+	public RoleInfoDialog(Activity activity, String des, String url, String code, String iconUrl, String gameName, int showCloseFlag) {
 		this(activity, ResUtil.style(activity, "HkDialogStyle.Progress"));
 		this.context = activity;
 		setCancelable(false);
 
 		description = des;
-		this.copyText = copyText;
+		this.url = url;
 		this.code = code;
 		this.gameName = gameName;
 		this.iconUrl = iconUrl;
@@ -77,7 +77,7 @@ public class RoleInfoDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == goId) {
-			BrowserUtils.openUrl(context, copyText);
+			BrowserUtils.openUrl(context, url);
 		}
 		if (viewId == closeId) {
 			this.cancel();
@@ -135,7 +135,7 @@ public class RoleInfoDialog extends Dialog implements View.OnClickListener {
 		codeView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// The clipboard service is looked up on the first long press and reused after
 				// that.
 				if (clipboard == null) {

@@ -82,7 +82,7 @@ public class SettingDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        int rTv_user = ResUtil.view(context, "tv_user");
+        int userTextId = ResUtil.view(context, "tv_user");
         closeIconId = ResUtil.view(context, "iv_close");
         bindIconId = ResUtil.view(context, "iv_bind");
         switchIconId = ResUtil.view(context, "iv_switch");
@@ -93,7 +93,7 @@ public class SettingDialog extends BaseDialog {
         customerLayoutId = ResUtil.view(context, "ll_customer_service");
         feedbackLayoutId = ResUtil.view(context, "ll_fb");
 
-        uidText = (TextView) findView(rTv_user);
+        uidText = (TextView) findView(userTextId);
         closeIcon = (ImageView) findView(closeIconId);
         bindLabel = (TextView) findView(bindIconId);
         switchIcon = (ImageView) findView(switchIconId);

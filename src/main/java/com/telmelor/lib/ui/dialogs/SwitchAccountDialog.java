@@ -60,27 +60,27 @@ public class SwitchAccountDialog extends BaseDialog {
 
     @Override
     public void onViewClick(View view) {
-        int i = view.getId();
-        if (i == fbLayoutId) {
+        int id = view.getId();
+        if (id == fbLayoutId) {
             // Facebook and Google start a third-party flow and keep this dialog open; the result
             // comes back through loginCallback, which onReady creates.
             AccountManager.getInstance().setFacebookListener(context,loginCallback,1);
-        } else if (i == googleLayoutId) {
+        } else if (id == googleLayoutId) {
             AccountManager.getInstance().bindListener(context,loginCallback);
-        } else if (i == backIconId) {
+        } else if (id == backIconId) {
             new SettingDialog(context).show();
             cancel();
-        } else if (i == emailLayoutId) {
+        } else if (id == emailLayoutId) {
             // Email and phone replace this dialog with their own bind dialogs, opened with mode 2.
             new EmailBindDialog(context, 2).show();
             cancel();
-        } else if (i == phoneLayoutId) {
+        } else if (id == phoneLayoutId) {
             new PhoneBindDialog(context, 2).show();
             cancel();
         }
 
         // Close only cancels; no other screen opens.
-        if (i == closeIconId) {
+        if (id == closeIconId) {
             cancel();
         }
     }
@@ -207,8 +207,8 @@ public class SwitchAccountDialog extends BaseDialog {
                                             GameCore.hasLogin = false;
                                             LoginResponseHandler.saveLoginData(context, msg);
                                             LoginResponseHandler.saveUserInfo(msg);
-                                            if (GameCore.loutCallBack != null) {
-                                                GameCore.loutCallBack.onSuccess("");
+                                            if (GameCore.logoutCallBack != null) {
+                                                GameCore.logoutCallBack.onSuccess("");
                                             }
                                             cancel();
                                         }
@@ -219,8 +219,8 @@ public class SwitchAccountDialog extends BaseDialog {
 
                                     LoginResponseHandler.saveLoginData(context, msg);
                                     LoginResponseHandler.saveUserInfo(msg);
-                                    if (GameCore.loutCallBack != null) {
-                                        GameCore.loutCallBack.onSuccess("");
+                                    if (GameCore.logoutCallBack != null) {
+                                        GameCore.logoutCallBack.onSuccess("");
                                     }
                                     cancel();
                                 }
@@ -246,15 +246,15 @@ public class SwitchAccountDialog extends BaseDialog {
      */
     private void showGoogleBindDialog(Map<String, String> params) {
         int resId;
-        boolean b;
+        boolean canBind;
         if (LoginConfig.gmail.equals("")) {
             resId = ResUtil.string(context, "cqhy_bindenable");
-            b = true;
+            canBind = true;
         } else {
             resId = ResUtil.string(context, "cqhy_bindunable");
-            b = false;
+            canBind = false;
         }
-        BindConfirmDialog dialog = new BindConfirmDialog(context, b, params);
+        BindConfirmDialog dialog = new BindConfirmDialog(context, canBind, params);
         dialog.show();
         dialog.setMessage(context.getResources().getString(resId, "Google"));
 
@@ -266,15 +266,15 @@ public class SwitchAccountDialog extends BaseDialog {
      */
     private void showFacebookBindDialog(Map<String, String> params) {
         int resId;
-        boolean b;
+        boolean canBind;
         if (LoginConfig.facebook.equals("")) {
             resId = ResUtil.string(context, "cqhy_bindenable");
-            b = true;
+            canBind = true;
         } else {
             resId = ResUtil.string(context, "cqhy_bindunable");
-            b = false;
+            canBind = false;
         }
-        BindConfirmDialog dialog = new BindConfirmDialog(context, b, params);
+        BindConfirmDialog dialog = new BindConfirmDialog(context, canBind, params);
         dialog.show();
         dialog.setMessage(context.getResources().getString(resId, "facebook"));
     }

@@ -90,12 +90,12 @@ public class DeviceUtil {
     }
 
     /**
-     * Returns a JSON string, not a URL. The context must be an Activity because of the casts in
-     * getScreen and getMenory. The memory and locale keys come from getMenory, so they appear only
+     * Returns a JSON string. The context must be an Activity because of the casts in
+     * getScreen and getMemory. The memory and locale keys come from getMemory, so they appear only
      * on API 23+.
      */
-    public static String getCustomerServiceURl(Context context, RoleParams params) {
-        JSONObject json = getMenory(context);
+    public static String getCustomerServiceInfo(Context context, RoleParams params) {
+        JSONObject json = getMemory(context);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale cu = configuration.locale;
@@ -365,7 +365,7 @@ public class DeviceUtil {
     }
 
     // memory figures are in MB; values not reached before a failure stay 0
-    public static JSONObject getMenory(Context context) {
+    public static JSONObject getMemory(Context context) {
 
         double utilTotalMem = 0;
         double utilAvailMem = 0;
