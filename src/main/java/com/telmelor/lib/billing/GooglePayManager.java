@@ -582,7 +582,7 @@ public class GooglePayManager {
                                     intent.putExtra("money", payParams.getMoney() + "");
                                     intent.putExtra("url", UrlConfig.googlepay);
                                     intent.putExtra("jsonParam", jsonParam);
-                                    ((Activity) activity).startActivityForResult(intent, 52000);
+                                    ((Activity) activity).startActivityForResult(intent, payRequestCode);
                                 } catch (Exception e) {
                                     new TipsDialog(context, walletTips, walletUrl).show();
                                 }

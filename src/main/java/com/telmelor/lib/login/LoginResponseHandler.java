@@ -213,7 +213,7 @@ public class LoginResponseHandler {
 
         // From API 30 on, the data is kept only in AppPrefs. Below that, a Base64 file copy is
         // also written, and getLoginData falls back on it.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // 将用户数据的字符串转换为字节，再进行Base64编码，然后写入到指定的用户配置文件中。
             ConfigFileUtils.writeFile(ConfigFileUtils.userConfigFile, Base64Utils.encode(userData.getBytes()));
         }
@@ -342,7 +342,7 @@ public class LoginResponseHandler {
     public static String getLoginData(Context context) {
         String loginData = AppPrefs.getUserData(context);
         if (loginData.equals("")) {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 loginData = ConfigFileUtils.readFile(ConfigFileUtils.userConfigFile);
             }
             if (loginData == null) {

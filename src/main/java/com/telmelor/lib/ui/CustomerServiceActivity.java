@@ -189,7 +189,7 @@ public class CustomerServiceActivity extends Activity {
         boolean app_installed = false;
         try {
             PackageInfo info = packageManager
-                    .getPackageInfo("com.android.vending", 1);
+                    .getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
             String label = (String) info.applicationInfo
                     .loadLabel(packageManager);
             // Play counts as installed only when the package exists and its label is not "Market".

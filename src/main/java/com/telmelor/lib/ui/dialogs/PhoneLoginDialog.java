@@ -156,7 +156,7 @@ public class PhoneLoginDialog extends BaseDialog {
     private void onSendCodeClicked() {
         String text = this.accountInput.getText().toString().trim();
         if (text == null || text.equals("")) {
-            Toast.makeText(this.context, this.hintMessage, 0).show();
+            Toast.makeText(this.context, this.hintMessage, Toast.LENGTH_SHORT).show();
         } else {
             requestVerifyCode(this.loginMode, text);
         }

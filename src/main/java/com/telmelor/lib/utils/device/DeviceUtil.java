@@ -194,7 +194,7 @@ public class DeviceUtil {
      */
     public static String getImeiLocal(Context context) {
         if (PermissionUtil.hasPermission(Common.getInstance().getApplication(), Manifest.permission.READ_PHONE_STATE)) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return getImeiOrMeid(context);
             }else {
                 return getIMEIFromInvoke(context);
@@ -230,11 +230,11 @@ public class DeviceUtil {
      */
     public static String getMacAddress(Context context) {
         int sysVersion = Build.VERSION.SDK_INT;
-        if (sysVersion < 23) {
+        if (sysVersion < Build.VERSION_CODES.M) {
             return getMacDefault(context);
-        } else if (sysVersion < 24) {
+        } else if (sysVersion < Build.VERSION_CODES.N) {
             return getMacFromFile();
-        } else if (sysVersion >= 24) {
+        } else if (sysVersion >= Build.VERSION_CODES.N) {
             return getMacFromHardware();
         }
         return "02:00:00:00:00:00";
@@ -481,7 +481,7 @@ public class DeviceUtil {
      * the navigation bar.
      */
     public static String getScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
