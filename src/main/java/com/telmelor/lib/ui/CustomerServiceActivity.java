@@ -97,7 +97,7 @@ public class CustomerServiceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.layout(this, "cqhy_customer_service_activity"));
 
-        CustomWebView webView = (CustomWebView) findViewById(ResUtil.view(this, "webview"));
+        CustomWebView webView = findViewById(ResUtil.view(this, "webview"));
         webView.setWebChromeClient(new FileChooserChromeClient());
         webView.addJavascriptInterface(new JsInterface(this), "android");
         webView.setWebViewClient(new WebViewClient() {

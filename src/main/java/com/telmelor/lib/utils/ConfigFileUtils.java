@@ -104,9 +104,8 @@ public class ConfigFileUtils {
             try {
                 FileInputStream is = new FileInputStream(file);
                 reader = new BufferedReader(new InputStreamReader(is));
-                String value = new String(Base64Utils.decode(reader
+                return new String(Base64Utils.decode(reader
                         .readLine()));
-                return value;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

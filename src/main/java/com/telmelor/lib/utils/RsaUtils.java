@@ -41,7 +41,6 @@ public class RsaUtils {
             baos.write(cache);
         }
         baos.close();
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+        return baos.toByteArray();
     }
 }

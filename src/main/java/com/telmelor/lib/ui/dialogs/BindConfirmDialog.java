@@ -94,11 +94,11 @@ public class BindConfirmDialog extends Dialog implements View.OnClickListener {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 ResUtil.layout(context, "cqhy_bind_dialog"), null);
 
-        messageView = (TextView) layout.findViewById(ResUtil.view(context,"tv_msg"));
-        cancelButton = (Button) layout.findViewById(ResUtil.view(context,"btn_cancel"));
-        buttonLayout = (LinearLayout)layout.findViewById(ResUtil.view(context,"ll_two"));
-        goButton = (Button) layout.findViewById(ResUtil.view(context,"btn_go"));
-        okButton = (Button) layout.findViewById(ResUtil.view(context,"btn_ok"));
+        messageView = layout.findViewById(ResUtil.view(context,"tv_msg"));
+        cancelButton = layout.findViewById(ResUtil.view(context,"btn_cancel"));
+        buttonLayout = layout.findViewById(ResUtil.view(context,"ll_two"));
+        goButton = layout.findViewById(ResUtil.view(context,"btn_go"));
+        okButton = layout.findViewById(ResUtil.view(context,"btn_ok"));
 
         // In two-button mode the ok button keeps the visibility set in the layout.
         if (!twoButtonMode){

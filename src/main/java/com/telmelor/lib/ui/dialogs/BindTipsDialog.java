@@ -76,11 +76,11 @@ public class BindTipsDialog extends Dialog implements android.view.View.OnClickL
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(ResUtil.layout(context, "cqhy_bind_dialog"), null);
-        messageText = (TextView) layout.findViewById(ResUtil.view(context, "tv_msg"));
-        cancelButton = (Button) layout.findViewById(ResUtil.view(context, "btn_cancel"));
-        buttonLayout = (LinearLayout) layout.findViewById(ResUtil.view(context, "ll_two"));
-        goButton = (Button) layout.findViewById(ResUtil.view(context, "btn_go"));
-        okButton = (Button) layout.findViewById(ResUtil.view(context, "btn_ok"));
+        messageText = layout.findViewById(ResUtil.view(context, "tv_msg"));
+        cancelButton = layout.findViewById(ResUtil.view(context, "btn_cancel"));
+        buttonLayout = layout.findViewById(ResUtil.view(context, "ll_two"));
+        goButton = layout.findViewById(ResUtil.view(context, "btn_go"));
+        okButton = layout.findViewById(ResUtil.view(context, "btn_ok"));
 
         String message = ResUtil.stringValue(context,"cqhy_bind_tips");
         if(mode==1){

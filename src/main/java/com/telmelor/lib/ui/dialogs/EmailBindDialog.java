@@ -96,12 +96,12 @@ public class EmailBindDialog extends BaseDialog {
         sendCodeEnabledBg = ResUtil.drawable(context, "sdk_btn_email_code_bg_full_selector");
 
         //获取控件ID
-        backImage = (ImageView)findView(backId);
-        closeImage = (ImageView)findView(closeId);
-        emailInput = (EditText)findView(emailId);
-        codeInput = (EditText)findView(codeId);
-        sendCodeView = (TextView)findView(sendCodeId);
-        loginButton = (Button)findView(loginId);
+        backImage = findView(backId);
+        closeImage = findView(closeId);
+        emailInput = findView(emailId);
+        codeInput = findView(codeId);
+        sendCodeView = findView(sendCodeId);
+        loginButton = findView(loginId);
 
         // Only bind mode relabels the submit button. Other modes keep the layout's own text.
         if(bindMode == 0){

@@ -39,10 +39,10 @@ public class GoToGoogleDialog extends Dialog implements View.OnClickListener{
 	 */
 	private void initViews() {
 		//获取控件ID
-		okButton = (Button) contentView.findViewById(ResUtil.view(context,"btn_ok") );
-		cancelButton = (Button) contentView.findViewById(ResUtil.view(context,"btn_cancel") );
+		okButton = contentView.findViewById(ResUtil.view(context,"btn_ok") );
+		cancelButton = contentView.findViewById(ResUtil.view(context,"btn_cancel") );
 
-		ImageView close = (ImageView) contentView.findViewById(ResUtil.view(context,"iv_close") );
+		ImageView close = contentView.findViewById(ResUtil.view(context,"iv_close") );
 
 		//设置监听事件
 		okButton.setOnClickListener(this);
@@ -62,8 +62,7 @@ public class GoToGoogleDialog extends Dialog implements View.OnClickListener{
 			try{
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				String str = DetailInfo.RATING_STOREURL;
-				intent.setData(Uri.parse(str));
+				intent.setData(Uri.parse(DetailInfo.RATING_STOREURL));
 				context.startActivity(intent);
 			}catch (Exception e){
 				e.printStackTrace();

@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
 
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        messageView = (TextView) contentView.findViewById(ResUtil.view(context, "tv_msg"));
+        messageView = contentView.findViewById(ResUtil.view(context, "tv_msg"));
         setMessage(message);
     }
 

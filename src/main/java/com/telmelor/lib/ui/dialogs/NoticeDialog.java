@@ -69,8 +69,8 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         int timeTextViewId = ResUtil.view(context, "tv_time");
         int fbViewId = ResUtil.view(context, "btn_fb");
         int desTextViewId = ResUtil.view(context, "tv_des");
-        desText = (TextView) findViewById(desTextViewId);
-        timeText = (TextView) findViewById(timeTextViewId);
+        desText = findViewById(desTextViewId);
+        timeText = findViewById(timeTextViewId);
         findViewById(fbViewId).setOnClickListener(this);
         desText.setText(DetailInfo.MTN_NOTICE);
         // MTN_TIME is whole seconds as text, e.g. "90" gives 90000 ms. A non-numeric value throws

@@ -123,8 +123,8 @@ public class PermissionDeniedDialog extends Dialog implements View.OnClickListen
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DeviceUtil.getPixelsFromDp(context, 350), ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(view, params);
 
-        TextView askAgainView = (TextView) view.findViewById(ResUtil.view(context, "cqhy_ask_for_permission_again"));
-        TextView settingsView = (TextView) view.findViewById(ResUtil.view(context, "cqhy_settings"));
+        TextView askAgainView = view.findViewById(ResUtil.view(context, "cqhy_ask_for_permission_again"));
+        TextView settingsView = view.findViewById(ResUtil.view(context, "cqhy_settings"));
 
 
         // Settings form: show the settings action, hide ask-again, and replace the description
@@ -133,7 +133,7 @@ public class PermissionDeniedDialog extends Dialog implements View.OnClickListen
             settingsView.setVisibility(View.VISIBLE);
             askAgainView.setVisibility(View.GONE);
             int descTextViewId = ResUtil.view(context, "tv_des");
-            TextView descText = (TextView) findViewById(descTextViewId);
+            TextView descText = findViewById(descTextViewId);
             descText.setText(ResUtil.string(context, "cqhy_requestpermission_tips_3"));
         }
         settingsView.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class PermissionTipsDialog extends Dialog implements View.OnClickListener
         setCancelable(false);//禁止返回键
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(getContext()).inflate(ResUtil.layout(context, "cqhy_permissiontips_dialog"), null);
-        this.okButton = (Button) view.findViewById(ResUtil.view(context, "btn_ok"));
+        this.okButton = view.findViewById(ResUtil.view(context, "btn_ok"));
         this.okButton.setOnClickListener(this);
         // 300 dp wide, with height wrapping the content.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DeviceUtil.getPixelsFromDp(context, 300), ViewGroup.LayoutParams.WRAP_CONTENT);

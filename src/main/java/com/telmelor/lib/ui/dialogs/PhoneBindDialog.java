@@ -257,13 +257,13 @@ public class PhoneBindDialog extends BaseDialog {
         verificationCodeText = ResUtil.stringValue(context, "sdk_verification_code");
         phoneErrorText = ResUtil.stringValue(context, "sdk_phone_error");
         phoneHint = ResUtil.stringValue(context, "sdk_phone_number");
-        ivBack = (ImageView) findView(ivBackId);
-        ivClose = (ImageView) findView(ivCloseId);
-        etPhone = (EditText) findView(etPhoneId);
-        etCode = (EditText) findView(etCodeId);
-        tvCode = (TextView) findView(tvCodeId);
-        btnLogin = (Button) findView(btnLoginId);
-        countrySpinner = (Spinner) findView(spinnerId);
+        ivBack = findView(ivBackId);
+        ivClose = findView(ivCloseId);
+        etPhone = findView(etPhoneId);
+        etCode = findView(etCodeId);
+        tvCode = findView(tvCodeId);
+        btnLogin = findView(btnLoginId);
+        countrySpinner = findView(spinnerId);
 
         // 绑定手机
         if (bindType == 0) {

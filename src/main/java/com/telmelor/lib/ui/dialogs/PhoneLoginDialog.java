@@ -140,7 +140,7 @@ public class PhoneLoginDialog extends BaseDialog {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Same parse as above. countryCode follows the latest selected row, "+" included.
-                PhoneLoginDialog.this.countryCode = ((String) PhoneLoginDialog.this.countryItems.get(position)).split("\\(")[1].split("\\)")[0];
+                PhoneLoginDialog.this.countryCode = PhoneLoginDialog.this.countryItems.get(position).split("\\(")[1].split("\\)")[0];
             }
 
             @Override
@@ -311,10 +311,7 @@ public class PhoneLoginDialog extends BaseDialog {
                         e.printStackTrace();
                     }
                     final LoadingDialog loadingDialog = LoadingDialog.show(PhoneLoginDialog.this.context, "");
-                    AccountManager accountService = AccountManager.getInstance();
-                    Context context = PhoneLoginDialog.this.context;
-                    Map<String, String> map = PhoneLoginDialog.this.requestParams;
-                    CallBack loginCallback = new CallBack() {
+                    AccountManager.getInstance().thirdPartyLoginWithParams(PhoneLoginDialog.this.context, PhoneLoginDialog.this.requestParams, false, new CallBack() {
                         @Override
                         public void onSuccess(String loginData) {
                             if (loadingDialog != null) {
@@ -355,8 +352,7 @@ public class PhoneLoginDialog extends BaseDialog {
                             }
                             Toast.makeText(PhoneLoginDialog.this.context, msg, Toast.LENGTH_SHORT).show();
                         }
-                    };
-                    accountService.thirdPartyLoginWithParams(context, map, false, loginCallback);
+                    });
                 }
             }, 1);
         }
@@ -528,16 +524,16 @@ public class PhoneLoginDialog extends BaseDialog {
         this.phoneTabId = ResUtil.view(this.context, "btn_phone");
         this.loginTextId = ResUtil.view(this.context, "tv_login");
         this.facebookButtonId = ResUtil.view(this.context, "btn_facebook");
-        this.registerView = (TextView) findView(this.registerButtonId);
-        this.accountInput = (EditText) findView(this.accountInputId);
-        this.codeInput = (EditText) findView(this.codeInputId);
-        this.sendCodeView = (TextView) findView(this.sendCodeTextId);
-        this.loginButton = (Button) findView(this.loginButtonId);
-        this.countrySpinner = (Spinner) findView(this.countrySpinnerId);
-        this.emailTab = (Button) findView(this.emailTabId);
-        this.phoneTab = (Button) findView(this.phoneTabId);
-        this.loginHintView = (TextView) findView(this.loginTextId);
-        this.facebookButton = (Button) findView(this.facebookButtonId);
+        this.registerView = findView(this.registerButtonId);
+        this.accountInput = findView(this.accountInputId);
+        this.codeInput = findView(this.codeInputId);
+        this.sendCodeView = findView(this.sendCodeTextId);
+        this.loginButton = findView(this.loginButtonId);
+        this.countrySpinner = findView(this.countrySpinnerId);
+        this.emailTab = findView(this.emailTabId);
+        this.phoneTab = findView(this.phoneTabId);
+        this.loginHintView = findView(this.loginTextId);
+        this.facebookButton = findView(this.facebookButtonId);
         // FACEBOOK_BIND 0 hides the Facebook button. Any other value leaves it as the layout
         // declares.
         if (DetailInfo.FACEBOOK_BIND == 0) {

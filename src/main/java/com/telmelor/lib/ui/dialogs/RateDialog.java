@@ -53,13 +53,13 @@ public class RateDialog extends Dialog implements View.OnClickListener{
 		rateText = context.getResources().getString(ResUtil.string(context, "cqhy_rate_our_app"));
 
 		//获取控件ID
-		ratingBar = (TitRatingBar) findViewById(ResUtil.view(context, "tit_ratingbar"));
-		okButton = (Button) findViewById(okId);
-		cancelButton = (Button) findViewById(cancelId);
-		bgLayout = (LinearLayout) findViewById(ResUtil.view(context, "ll_bg"));
-		titleView = (TextView) findViewById(ResUtil.view(context, "tv_title"));
-		descView = (TextView) findViewById(ResUtil.view(context, "tv_des"));
-		ImageView close = (ImageView) findViewById(closeId);
+		ratingBar = findViewById(ResUtil.view(context, "tit_ratingbar"));
+		okButton = findViewById(okId);
+		cancelButton = findViewById(cancelId);
+		bgLayout = findViewById(ResUtil.view(context, "ll_bg"));
+		titleView = findViewById(ResUtil.view(context, "tv_title"));
+		descView = findViewById(ResUtil.view(context, "tv_des"));
+		ImageView close = findViewById(closeId);
 
 		//设置监听事件
 		close.setOnClickListener(this);

@@ -93,18 +93,16 @@ public class SettingDialog extends BaseDialog {
         customerLayoutId = ResUtil.view(context, "ll_customer_service");
         feedbackLayoutId = ResUtil.view(context, "ll_fb");
 
-        uidText = (TextView) findView(userTextId);
-        closeIcon = (ImageView) findView(closeIconId);
-        bindLabel = (TextView) findView(bindIconId);
-        switchIcon = (ImageView) findView(switchIconId);
-        customerIcon = (ImageView) findView(customerIconId);
+        uidText = findView(userTextId);
+        closeIcon = findView(closeIconId);
+        bindLabel = findView(bindIconId);
+        switchIcon = findView(switchIconId);
+        customerIcon = findView(customerIconId);
 
-        customerIcon = (ImageView) findView(customerIconId);
-
-        bindLayout = (LinearLayout) findView(bindLayoutId);
-        switchLayout = (LinearLayout) findView(switchLayoutId);
-        customerLayout = (LinearLayout) findView(customerLayoutId);
-        feedbackLayout = (LinearLayout) findView(feedbackLayoutId);
+        bindLayout = findView(bindLayoutId);
+        switchLayout = findView(switchLayoutId);
+        customerLayout = findView(customerLayoutId);
+        feedbackLayout = findView(feedbackLayoutId);
 
 
         // Each clickable row and the close icon get a ripple wrapper.

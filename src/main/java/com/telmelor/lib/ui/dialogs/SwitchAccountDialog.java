@@ -109,17 +109,17 @@ public class SwitchAccountDialog extends BaseDialog {
 
 
         closeIconId = ResUtil.view(context, "iv_close");
-        fbIcon = (ImageView) findView(fbIconId);
-        googleIcon = (ImageView) findView(googleIconId);
-        backIcon = (ImageView) findView(backIconId);
-        googleLayout = (LinearLayout) findView(googleLayoutId);
-        fbLayout = (LinearLayout) findView(fbLayoutId);
-        emailLayout = (LinearLayout) findView(emailLayoutId);
-        phoneLayout = (LinearLayout) findView(phoneLayoutId);
+        fbIcon = findView(fbIconId);
+        googleIcon = findView(googleIconId);
+        backIcon = findView(backIconId);
+        googleLayout = findView(googleLayoutId);
+        fbLayout = findView(fbLayoutId);
+        emailLayout = findView(emailLayoutId);
+        phoneLayout = findView(phoneLayoutId);
 
 
 
-        closeIcon = (ImageView) findView(closeIconId);
+        closeIcon = findView(closeIconId);
 
         // The Facebook row is hidden when DetailInfo.FACEBOOK_BIND is 0, and gets its ripple only
         // when shown.

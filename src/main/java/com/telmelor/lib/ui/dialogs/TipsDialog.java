@@ -48,7 +48,7 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        messageView = (TextView) findView(ResUtil.view(context, "tv_msg"));
+        messageView = findView(ResUtil.view(context, "tv_msg"));
         int cancelButton = ResUtil.view(context, "btn_cancel");
         goButtonId = ResUtil.view(context, "btn_go");
         // Listeners are set here directly, so setClickListeners has nothing to add.

@@ -76,9 +76,9 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(ResUtil.layout(context, "cqhy_updata_dialog"), null);
         setContentView(layout, new ViewGroup.LayoutParams(DeviceUtil.getPixelsFromDp(context, 350), ViewGroup.LayoutParams.WRAP_CONTENT));
-        Button sureButton = (Button) layout.findViewById(ResUtil.view(context, "btn_yes"));
-        Button cancelButton = (Button) layout.findViewById(ResUtil.view(context, "btn_cancel"));
-        TextView tvMsg = (TextView) layout.findViewById(ResUtil.view(context, "tv_msg"));
+        Button sureButton = layout.findViewById(ResUtil.view(context, "btn_yes"));
+        Button cancelButton = layout.findViewById(ResUtil.view(context, "btn_cancel"));
+        TextView tvMsg = layout.findViewById(ResUtil.view(context, "tv_msg"));
         // The FROM_HTML_MODE_LEGACY overload exists only from API 24; older versions use the
         // one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

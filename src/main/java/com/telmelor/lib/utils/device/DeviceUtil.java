@@ -65,8 +65,7 @@ public class DeviceUtil {
     }
 
     public static String getAndroid_Id(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -216,12 +215,7 @@ public class DeviceUtil {
      * GameCore.mActivity must be set before this is called.
      */
     public static String getLanguage() {
-        Activity activity = GameCore.mActivity;
-        Resources resources = activity.getResources();
-        Configuration configuration = resources.getConfiguration();
-        Locale cu = configuration.locale;
-        String language = cu.getLanguage();
-        return language;
+        return GameCore.mActivity.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
@@ -504,9 +498,7 @@ public class DeviceUtil {
 
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        int ori = configuration.orientation;
-
-        return ori;
+        return configuration.orientation;
     }
 
     public static String getUniquePsuedoID() {
@@ -542,8 +534,7 @@ public class DeviceUtil {
                         .getPackageInfo(
                                 Common.getInstance().getApplication().getPackageName(),
                                 0);
-                String v = String.valueOf(info.versionCode);
-                _versionCode = v;
+                _versionCode = String.valueOf(info.versionCode);
             } catch (Exception e) {
                 _versionCode = "";
             }
@@ -563,9 +554,7 @@ public class DeviceUtil {
                         .getPackageInfo(
                                 Common.getInstance().getApplication().getPackageName(),
                                 0);
-                String v = info.versionName;
-
-                _versionName = v;
+                _versionName = info.versionName;
             } catch (Exception e) {
             }
 
@@ -580,8 +569,7 @@ public class DeviceUtil {
         String language = cu.getLanguage();
         String country = cu.getCountry();
         // For example, "en-US". An empty country gives "en-".
-        String la = language + "-" + country;
-        return la;
+        return language + "-" + country;
     }
 
     /**
