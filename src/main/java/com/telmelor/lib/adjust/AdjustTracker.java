@@ -20,14 +20,14 @@ public class AdjustTracker {
      *
      * @param eventName 事件名称
      * @param money 事件相关的收入金额
-     * @param type 附加的JSON数据（仅写入日志）
+     * @param currency 货币单位（仅写入日志）
      * @param isPay 是否是付费事件（仅写入日志）
      */
-    public static void logEvent(String eventName, double money, String type, boolean isPay) {
+    public static void logEvent(String eventName, double money, String currency, boolean isPay) {
 
-        // Only eventName and money reach Adjust; type and isPay are written to the log and go no
-        // further.
-        Logger.d("==================event================eventName="+eventName+"=money="+money+"=json="+type+"=ispay="+isPay);
+        // Only eventName and money reach Adjust; currency and isPay are written to the log and go
+        // no further.
+        Logger.d("==================event================eventName="+eventName+"=money="+money+"=json="+currency+"=ispay="+isPay);
 
         trackEvent(eventName,money);
     }
@@ -39,13 +39,13 @@ public class AdjustTracker {
      * @param money 事件产生的收入，将与服务器下发的货币一起进行追踪。
      */
     public static void trackEvent(String eventName,double money) {
-        // Nothing is sent until the init response has filled ADJUST_EVEN. Names that have no token
-        // in that map are dropped without any error.
-        JSONObject adjustEvents = DetailInfo.ADJUST_EVEN;
+        // Nothing is sent until the init response has filled ADJUST_EVENTS. Names that have no
+        // token in that map are dropped without any error.
+        JSONObject adjustEvents = DetailInfo.ADJUST_EVENTS;
         // 检查Adjust事件映射表是否已加载且包含当前事件
-        if(adjustEvents != null && !adjustEvents.equals("") && DetailInfo.ADJUST_EVEN.has(eventName)) {
+        if(adjustEvents != null && !adjustEvents.equals("") && DetailInfo.ADJUST_EVENTS.has(eventName)) {
             try {
-                String adjustEventToken = DetailInfo.ADJUST_EVEN.getString(eventName);
+                String adjustEventToken = DetailInfo.ADJUST_EVENTS.getString(eventName);
                 AdjustEvent adjustEvent = new AdjustEvent(adjustEventToken);
                 // 如果有收入，则设置收入和货币单位
                 if(money > 0 && !DetailInfo.ADJUST_CURRENCY.equals("")) {

@@ -22,7 +22,7 @@ public class DetailInfo {
 	/**
 	 * activation事件值JSON字符串
 	 */
-	public static JSONObject ADJUST_EVEN = new JSONObject();
+	public static JSONObject ADJUST_EVENTS = new JSONObject();
 
 	/**
 	 * Adjust货币单位
@@ -85,7 +85,7 @@ public class DetailInfo {
 	/**
 	 * Starts empty until it is assigned.
 	 */
-	public static String PP_URl = "";
+	public static String PP_URL = "";
 
 	/**
 	 * 开屏内容

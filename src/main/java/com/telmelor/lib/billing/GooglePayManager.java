@@ -398,7 +398,7 @@ public class GooglePayManager {
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     //消耗成功后通知服务器
                     onPurchaseReceived(purchase, isexc);

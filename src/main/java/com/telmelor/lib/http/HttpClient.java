@@ -371,7 +371,7 @@ public class HttpClient {
          */
         void onSuccess(String body) throws Exception;
 
-        void onFailure(String s, IOException e);
+        void onFailure(String error, IOException e);
     }
 
     private Handler mainHandler ;

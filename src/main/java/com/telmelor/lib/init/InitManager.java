@@ -322,7 +322,7 @@ public class InitManager {
             if (res.has("adjust")) {
                 JSONObject adjust = res.getJSONObject("adjust");
                 if (adjust.has("event")) {
-                    DetailInfo.ADJUST_EVEN = adjust.getJSONObject("event");
+                    DetailInfo.ADJUST_EVENTS = adjust.getJSONObject("event");
                 }
                 if (adjust.has("currency")) {
                     // An empty currency keeps the previous ADJUST_CURRENCY.
@@ -417,7 +417,7 @@ public class InitManager {
             // 配置Google相关参数（隐私政策链接、绑定开关）
             if (res.has("google")) {
                 JSONObject google = res.optJSONObject("google");
-                DetailInfo.PP_URl = google.optString("privacy");
+                DetailInfo.PP_URL = google.optString("privacy");
                 if (google.has("bind")) {
                     DetailInfo.GOOGLE_BIND = google.optInt("bind");
                 }

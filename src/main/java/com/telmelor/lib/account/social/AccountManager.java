@@ -313,9 +313,9 @@ public class AccountManager {
 
 
 
-    /********************** facebook登录相关 **********************/
+    /********************** google登录相关 **********************/
 
-    public void bindListener(Context context, LoginCallback loginCallback) {
+    public void setGoogleListener(Context context, LoginCallback loginCallback) {
     }
 
 
@@ -365,11 +365,11 @@ public class AccountManager {
         });
     }
 
-    public void setFacebookListener(Context context, final LoginCallback loginCallback, int type) {
+    public void setFacebookListener(Context context, final LoginCallback loginCallback, int mode) {
 
         // Does nothing if startFacebookLogin has not run.
         if (facebookLogin != null) {
-            facebookLogin.startLogin(context, loginCallback, type);
+            facebookLogin.startLogin(context, loginCallback, mode);
         }
 
     }

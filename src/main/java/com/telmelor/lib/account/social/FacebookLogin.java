@@ -78,9 +78,9 @@ public class FacebookLogin {
      * The callback and mode are stored before the init check, so a later result uses the values
      * from the latest call.
      */
-    public void startLogin(Context context,LoginCallback callback,int login){
+    public void startLogin(Context context,LoginCallback callback,int mode){
         listener = callback;
-        mode = login;
+        this.mode = mode;
         // If the SDK is not initialized, only the shared callback manager is created and no login
         // starts.
         if (!FacebookSdk.isInitialized()) {

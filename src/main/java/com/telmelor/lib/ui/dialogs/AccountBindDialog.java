@@ -240,7 +240,7 @@ public class AccountBindDialog extends BaseDialog {
         } else if (id == fbLayoutId) {
             AccountManager.getInstance().setFacebookListener(context, loginCallback,1);
         } else if (id == googleLayoutId) {
-            AccountManager.getInstance().bindListener(context,loginCallback);
+            AccountManager.getInstance().setGoogleListener(context,loginCallback);
         }else if(id == emailLayoutId) {
             new EmailBindDialog(context,0).show();
             cancel();

@@ -78,7 +78,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 		PrivecyPolicyWebView webView = contentView.findViewById(webviewId);
 		closeButton = contentView.findViewById(closeButtonId);
 		closeButton.setOnClickListener(this);
-		webView.loadUrl(DetailInfo.PP_URl);
+		webView.loadUrl(DetailInfo.PP_URL);
 		webView.setWebViewClient(new PolicyWebViewClient());
 		// The loading dialog stays up until the first onPageFinished. The close button is hidden
 		// until then unless the layout shows it.

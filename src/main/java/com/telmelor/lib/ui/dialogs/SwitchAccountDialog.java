@@ -66,7 +66,7 @@ public class SwitchAccountDialog extends BaseDialog {
             // comes back through loginCallback, which onReady creates.
             AccountManager.getInstance().setFacebookListener(context,loginCallback,1);
         } else if (id == googleLayoutId) {
-            AccountManager.getInstance().bindListener(context,loginCallback);
+            AccountManager.getInstance().setGoogleListener(context,loginCallback);
         } else if (id == backIconId) {
             new SettingDialog(context).show();
             cancel();

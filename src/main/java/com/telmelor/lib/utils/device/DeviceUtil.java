@@ -97,9 +97,9 @@ public class DeviceUtil {
         JSONObject json = getMemory(context);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale cu = configuration.locale;
-        String language = cu.getLanguage();
-        String country = cu.getCountry();
+        Locale locale = configuration.locale;
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
 
         String sdkInt = Build.VERSION.SDK_INT + "";
         String brand = Build.BRAND;
@@ -170,14 +170,14 @@ public class DeviceUtil {
      */
     public static String getIMEIFromInvoke(Context context) {
         String imei = "";
-        Class<?> numbers;
+        Class<?> telephonyClass;
         try {
             TelephonyManager telephonyManager =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            numbers = telephonyManager.getClass();
-            Method methodIMei = numbers.getMethod("getImei",int.class);
-            String imeiT = (String)methodIMei.invoke(telephonyManager, 0);
-            if (imeiT != null){
-                imei = imeiT;
+            telephonyClass = telephonyManager.getClass();
+            Method getImeiMethod = telephonyClass.getMethod("getImei",int.class);
+            String value = (String)getImeiMethod.invoke(telephonyManager, 0);
+            if (value != null){
+                imei = value;
             }
         } catch (Exception e) {}
         return imei;
@@ -432,11 +432,11 @@ public class DeviceUtil {
     }
 
     public static String getOneDeviceId(Context context) {
-        String str1 = getMacAddress(context);
-        String str2 = getUniquePsuedoID();
+        String mac = getMacAddress(context);
+        String pseudoId = getUniquePsuedoID();
 
         // Mixes the MAC with the pseudo ID, so the hash changes if either one changes.
-        return HashUtil.hash(str1 + str2);
+        return HashUtil.hash(mac + pseudoId);
     }
 
     public static int getPixelsFromDp(Context context, int dpSize) {
@@ -565,9 +565,9 @@ public class DeviceUtil {
     public static String getlang(Context context) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale cu = configuration.locale;
-        String language = cu.getLanguage();
-        String country = cu.getCountry();
+        Locale locale = configuration.locale;
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
         // For example, "en-US". An empty country gives "en-".
         return language + "-" + country;
     }
@@ -585,8 +585,8 @@ public class DeviceUtil {
     public static boolean isCn(Context context) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale cu = configuration.locale;
-        String language = cu.getLanguage();
+        Locale locale = configuration.locale;
+        String language = locale.getLanguage();
         // True for language code "zh".
         if (language.endsWith("zh")) {
             return true;
