@@ -149,16 +149,16 @@ public class HttpClient {
      */
     private void doGetWithParams(String url, Map<String, String> params , final StringCallback callback) {
 
-        String encryptJson;
+        String query;
         try {
-            encryptJson = encryptParams(params);
+            query = encryptParams(params);
         } catch (IOException e) {
             notifyFailure("netFaiure" , e , callback);
             return;
         }
         // The whole parameter set travels as one query field, giving url + "?envkeydata=" +
         // URL-encoded ciphertext.
-        String encodeUrl = url + "?" + encryptJson;
+        String encodeUrl = url + "?" + query;
         Request request = new Request.Builder()
                 .url(encodeUrl)
                 .addHeader("accept-language", DeviceUtil.getLanguage())
@@ -193,30 +193,27 @@ public class HttpClient {
         // encryption. The order of pairs follows the map's iteration order.
         StringBuilder data = buildQuery(params);
         //RSA 加密
-        String sourceJson = data.toString();
+        String query = data.toString();
+        String cipherText;
         try {
-            Logger.d("加密前:"+sourceJson);
+            Logger.d("加密前:"+query);
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            byte[] srcData = sourceJson.getBytes();
+            byte[] srcData = query.getBytes();
             // The server must hold the matching key to read envkeydata, so this value cannot
             // change on one side only.
             byte[] encodedKey = Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDs/+wMKoIQwSakKW5j8FcUVJnKFRwcdDWT2VYe7i+iiHQouLICqH2peLKtmHBPmWV75a0DTP1vKcHCUoz8pUYk0W9igWvElZxsUte0ulNaLeH2aRnV+3JjnIx/v9uMAVZi0VJn/rkgGHhinU/F2b2bh7i34Zuee/0swZevGybSjwIDAQAB".getBytes(), Base64.DEFAULT);
             byte[] encryptedBytes = RsaUtils.encryptRsa(srcData, encodedKey);
             // Base64.DEFAULT pads with '=' and inserts line breaks, so the receiver must accept
             // wrapped output.
-            String encryptJson = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
-            Logger.d("加密后"+""+encryptJson);
-
-            sourceJson = encryptJson;
+            cipherText = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+            Logger.d("加密后"+""+cipherText);
         } catch (Exception e) {
             // 加密失败时不发送明文参数
             throw new IOException("加密失败", e);
         }
 
         // Base64 的 + / = 和换行经 URL 编码后才能放进表单或查询串
-        String result = "envkeydata="+URLEncoder.encode(sourceJson, "utf-8");
-
-        return result;
+        return "envkeydata="+URLEncoder.encode(cipherText, "utf-8");
     }
 
     /**
@@ -226,16 +223,16 @@ public class HttpClient {
     private void doPost(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
 
-        String encryptJson;
+        String form;
         try {
-            encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+            form = encrypt ? encryptParams(params) : buildQuery(params).toString();
         } catch (IOException e) {
             notifyFailure("网络异常" , e , callback);
             return;
         }
 
         //构建post请求
-        Request request = buildPostRequest(url, needToken, encryptJson);
+        Request request = buildPostRequest(url, needToken, form);
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -277,11 +274,11 @@ public class HttpClient {
      * If needToken is true, LoginConfig.token must be non-null, because OkHttp rejects a null
      * header value.
      */
-    private Request buildPatchRequest(String url, boolean needToken, String encryptJson) {
+    private Request buildPatchRequest(String url, boolean needToken, String form) {
         String contentType = "application/x-www-form-urlencoded;charset=utf-8";
         Request request;
         // The body is the "envkeydata=..." string from encryptParams, sent as a form field.
-        RequestBody body = RequestBody.create(MediaType.parse(contentType), encryptJson);
+        RequestBody body = RequestBody.create(MediaType.parse(contentType), form);
         if (needToken) {
             request = new Request.Builder()
                     .url(url)
@@ -303,10 +300,10 @@ public class HttpClient {
         return request;
     }
 
-    private Request buildPostRequest(String url, boolean needToken, String encryptJson) {
+    private Request buildPostRequest(String url, boolean needToken, String form) {
         String contentType = "application/x-www-form-urlencoded;charset=utf-8";
         Request request;
-        RequestBody body = RequestBody.create(MediaType.parse(contentType), encryptJson);
+        RequestBody body = RequestBody.create(MediaType.parse(contentType), form);
         if (needToken) {
             request = new Request.Builder()
                     .url(url)
@@ -333,15 +330,15 @@ public class HttpClient {
      */
     private void doPatch(String url, Map<String, String> params, boolean needToken, boolean encrypt, final StringCallback callback) {
 
-        String encryptJson;
+        String form;
         try {
-            encryptJson = encrypt ? encryptParams(params) : buildQuery(params).toString();
+            form = encrypt ? encryptParams(params) : buildQuery(params).toString();
         } catch (IOException e) {
             notifyFailure("网络异常" , e , callback);
             return;
         }
         //构建patch请求
-        Request request = buildPatchRequest(url, needToken, encryptJson);
+        Request request = buildPatchRequest(url, needToken, form);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -67,7 +67,7 @@ public class InitManager {
     /**
      * 描述：请求国家码列表。
      */
-    private void requestCode() {
+    private void requestCountryCodes() {
         try {
             // The country list is fetched apart from the detail config. A failure keeps the
             // current ConfigFileUtils.sdkCode and is not retried.
@@ -210,7 +210,7 @@ public class InitManager {
         this.callBack = callBack;
         // These four calls start independently. The country codes, billing and Facebook setup do
         // not wait for the detail response.
-        requestCode(); // 请求国家码
+        requestCountryCodes(); // 请求国家码
         GooglePayManager.getInstance().init(activity); // 初始化Google支付
         AccountManager.getInstance().startFacebookLogin(activity); // 准备Facebook登录
         initDetail(activity); // 开始获取详细配置

@@ -60,12 +60,12 @@ public class RoleInfoDialog extends Dialog implements View.OnClickListener {
 	 * url is what the go button opens with BrowserUtils.openUrl. code is the text shown in
 	 * codeView and copied to the clipboard on long press.
 	 */
-	public RoleInfoDialog(Activity activity, String des, String url, String code, String iconUrl, String gameName, int showCloseFlag) {
+	public RoleInfoDialog(Activity activity, String description, String url, String code, String iconUrl, String gameName, int showCloseFlag) {
 		this(activity, ResUtil.style(activity, "HkDialogStyle.Progress"));
 		this.context = activity;
 		setCancelable(false);
 
-		description = des;
+		this.description = description;
 		this.url = url;
 		this.code = code;
 		this.gameName = gameName;
