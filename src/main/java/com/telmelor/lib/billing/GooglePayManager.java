@@ -146,7 +146,7 @@ public class GooglePayManager {
 
     }
 
-    private void onPurchaseReceived(Purchase purchase, boolean isexc) {
+    private void onPurchaseReceived(Purchase purchase, boolean isNewPurchase) {
         //原始购买的json数据
         String originalJson = purchase.getOriginalJson();
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
@@ -226,12 +226,12 @@ public class GooglePayManager {
     public ArrayList<GoogleProductInfo> queryProductDetails(List<String> ids) {
         //查询谷歌后台商品预览
         //请查询您在 Play Console 中配置的所有商品详情。
-        ArrayList<GoogleProductInfo> googleproductInfo = new ArrayList<>();
+        ArrayList<GoogleProductInfo> productInfos = new ArrayList<>();
         if (!billingClient.isReady()) {
             if (GameCore.iListener != null) {
-                GameCore.iListener.googleproductInfo(-1, googleproductInfo);
+                GameCore.iListener.googleproductInfo(-1, productInfos);
             }
-            return googleproductInfo;
+            return productInfos;
         }
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String id : ids) {
@@ -261,14 +261,14 @@ public class GooglePayManager {
                                     product.setPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
                                     product.setPrice_amount_micros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
                                     product.setPrice_currency_code(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
-                                    googleproductInfo.add(product);
+                                    productInfos.add(product);
                                 }
                             } else {
                                 if (loadingDialog != null) {
                                     loadingDialog.cancel();
                                 }
                                 if (GameCore.iListener != null) {
-                                    GameCore.iListener.googleproductInfo(-1, googleproductInfo);
+                                    GameCore.iListener.googleproductInfo(-1, productInfos);
                                 }
                                 return;
                             }
@@ -277,23 +277,23 @@ public class GooglePayManager {
                                 loadingDialog.cancel();
                             }
                             if (GameCore.iListener != null) {
-                                GameCore.iListener.googleproductInfo(-1, googleproductInfo);
+                                GameCore.iListener.googleproductInfo(-1, productInfos);
                             }
                             return;
                         }
                         if (GameCore.iListener != null) {
-                            GameCore.iListener.googleproductInfo(0, googleproductInfo);
+                            GameCore.iListener.googleproductInfo(0, productInfos);
                         }
                     }
                 });
-        return googleproductInfo;
+        return productInfos;
     }
 
-    private void retryVerifyPurchase(String signData, String out_trade_no, String money, String signature, String username) {
+    private void retryVerifyPurchase(String signData, String out_trade_no, String money, String signature, String uid) {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                verifyPurchaseWithServer(signData, out_trade_no, money, signature, username);
+                verifyPurchaseWithServer(signData, out_trade_no, money, signature, uid);
             }
         }, 1000);
     }
@@ -388,7 +388,7 @@ public class GooglePayManager {
 
     }
 
-    void consumePurchase(Purchase purchase, boolean isexc) {
+    void consumePurchase(Purchase purchase, boolean isNewPurchase) {
         Logger.d("handlePurchase支付" + purchase.getOriginalJson());
         // 为了让用户能够再次购买该商品，必须调用此方法。否则无法再次购买该商品。
         ConsumeParams consumeParams =
@@ -401,7 +401,7 @@ public class GooglePayManager {
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     //消耗成功后通知服务器
-                    onPurchaseReceived(purchase, isexc);
+                    onPurchaseReceived(purchase, isNewPurchase);
                 } else {
                     //报错，关闭提示窗
                     if (loadingDialog != null) {
@@ -413,7 +413,7 @@ public class GooglePayManager {
 
     }
 
-    private void verifyPurchaseWithServer(String signData, String out_trade_no, String money, String signature, String username) {
+    private void verifyPurchaseWithServer(String signData, String out_trade_no, String money, String signature, String uid) {
         //验证服务器
         Map<String, String> params = DeviceParams.buildMap(context);
         params.put("signature_data", signData);
@@ -436,9 +436,9 @@ public class GooglePayManager {
                         if (GameCore.payCallBack != null) {
                             String productid = "";
                             try{
-                                JSONObject jsonobject = new JSONObject(signData);
-                                if (jsonobject.has("productId")) {
-                                    productid = jsonobject.optString("productId");
+                                JSONObject purchaseJson = new JSONObject(signData);
+                                if (purchaseJson.has("productId")) {
+                                    productid = purchaseJson.optString("productId");
                                 } else {
                                     productid = "";
                                 }
@@ -448,7 +448,7 @@ public class GooglePayManager {
                                         details.put("productId", productid);
                                     }
                                     if (!details.has("uid")) {
-                                        details.put("uid", username);
+                                        details.put("uid", uid);
                                     }
                                     if (!details.has("money")) {
                                         details.put("money", money);
@@ -456,7 +456,7 @@ public class GooglePayManager {
                                 } else {
                                     details = new JSONObject();
                                     details.put("productId", productid);
-                                    details.put("uid", username);
+                                    details.put("uid", uid);
                                     details.put("money", money);
                                 }
                                 jsonObject.put("result", details);
@@ -486,14 +486,14 @@ public class GooglePayManager {
                         }
                         queryPurchases();
                     } else {
-                        retryVerifyPurchase(signData, out_trade_no, money, signature, username);
+                        retryVerifyPurchase(signData, out_trade_no, money, signature, uid);
                     }
                 }
             }
 
             @Override
             public void onFailure(String e, IOException ex) {
-                retryVerifyPurchase(signData, out_trade_no, money, signature, username);
+                retryVerifyPurchase(signData, out_trade_no, money, signature, uid);
             }
         });
     }
