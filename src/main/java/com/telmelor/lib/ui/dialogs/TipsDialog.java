@@ -49,10 +49,10 @@ public class TipsDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initViews() {
         messageView = findView(ResUtil.view(context, "tv_msg"));
-        int cancelButton = ResUtil.view(context, "btn_cancel");
+        int cancelButtonId = ResUtil.view(context, "btn_cancel");
         goButtonId = ResUtil.view(context, "btn_go");
         // Listeners are set here directly, so setClickListeners has nothing to add.
-        findView(cancelButton).setOnClickListener(this);
+        findView(cancelButtonId).setOnClickListener(this);
         findView(goButtonId).setOnClickListener(this);
     }
 
